@@ -1,0 +1,16 @@
+// Stand-in for the IDE's ExplodedWarArtifactType: the exploded (folder) web application artifact type.
+package com.intellij.javaee.ui.packaging;
+
+import com.intellij.packaging.artifacts.ArtifactType;
+
+public class ExplodedWarArtifactType extends ArtifactType {
+  private static final ExplodedWarArtifactType INSTANCE = new ExplodedWarArtifactType();
+
+  private ExplodedWarArtifactType() {
+    super("exploded-war");
+  }
+
+  public static ExplodedWarArtifactType getInstance() {
+    return INSTANCE;
+  }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the IDE's WarArtifactType: the packaged .war artifact type.
+package com.intellij.javaee.ui.packaging;
+
+import com.intellij.packaging.artifacts.ArtifactType;
+
+public class WarArtifactType extends ArtifactType {
+  private static final WarArtifactType INSTANCE = new WarArtifactType();
+
+  private WarArtifactType() {
+    super("war");
+  }
+
+  public static WarArtifactType getInstance() {
+    return INSTANCE;
+  }
+}

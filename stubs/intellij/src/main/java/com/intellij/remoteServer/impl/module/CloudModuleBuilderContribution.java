@@ -1,0 +1,22 @@
+// Stand-in for the IDE's CloudModuleBuilderContribution: what a cloud adds to the new-module wizard.
+package com.intellij.remoteServer.impl.module;
+
+import com.intellij.remoteServer.ServerType;
+
+public abstract class CloudModuleBuilderContribution {
+  private final CloudModuleBuilder myModuleBuilder;
+  private final ServerType<?> myCloudType;
+
+  protected CloudModuleBuilderContribution(CloudModuleBuilder moduleBuilder, ServerType<?> cloudType) {
+    myModuleBuilder = moduleBuilder;
+    myCloudType = cloudType;
+  }
+
+  public CloudModuleBuilder getModuleBuilder() {
+    return myModuleBuilder;
+  }
+
+  public ServerType<?> getCloudType() {
+    return myCloudType;
+  }
+}

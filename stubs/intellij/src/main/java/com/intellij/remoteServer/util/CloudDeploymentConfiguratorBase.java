@@ -1,0 +1,18 @@
+// Stand-in for the IDE's CloudDeploymentConfiguratorBase: a deployment configurator of a cloud type.
+package com.intellij.remoteServer.util;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.remoteServer.ServerType;
+import com.intellij.remoteServer.configuration.deployment.DeploymentConfigurator;
+
+public abstract class CloudDeploymentConfiguratorBase<DC extends CloudDeploymentNameConfiguration, SC> extends DeploymentConfigurator<DC, SC> {
+  private final ServerType<SC> myServerType;
+
+  protected CloudDeploymentConfiguratorBase(Project project, ServerType<SC> serverType) {
+    myServerType = serverType;
+  }
+
+  public ServerType<SC> getServerType() {
+    return myServerType;
+  }
+}

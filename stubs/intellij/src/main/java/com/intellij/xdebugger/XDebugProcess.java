@@ -1,0 +1,14 @@
+// Stand-in for the IDE's XDebugProcess: the process side of a debug session.
+package com.intellij.xdebugger;
+
+public abstract class XDebugProcess {
+  private final XDebugSession mySession;
+
+  protected XDebugProcess(XDebugSession session) {
+    mySession = session;
+  }
+
+  public XDebugSession getSession() {
+    return mySession;
+  }
+}
