@@ -1,0 +1,211 @@
+// Stand-in for AWS as a whole: an HTTPS CONNECT proxy on 127.0.0.1 whose tunnels end at local services chosen by Host.
+package standin.aws;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyStore;
+import java.util.Comparator;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.stream.Stream;
+
+/**
+ * The SDK clients and git keep their real AWS host names and reach this through the standard proxy
+ * settings (see useAsProxy and gitEnvironment).
+ */
+public final class AwsStandIn {
+  private static final char[] PASSWORD = "standin".toCharArray();
+
+  private final ServerSocket myProxy;
+  private final HttpsServer myHttps;
+  private final ExecutorService myThreads;
+  private final File myTempDir;
+
+  private AwsStandIn(ServerSocket proxy, HttpsServer https, ExecutorService threads, File tempDir) {
+    myProxy = proxy;
+    myHttps = https;
+    myThreads = threads;
+    myTempDir = tempDir;
+  }
+
+  /** Starts with the account in accountFile; proxyPort 0 takes a free port. */
+  public static AwsStandIn start(File accountFile, int proxyPort) throws Exception {
+    Account account = new Account(accountFile);
+    File tempDir = Files.createTempDirectory("aws-standin").toFile();
+    File keyStore = new File(tempDir, "key.p12");
+    File gitRoot = new File(tempDir, "git");
+    gitRoot.mkdir();
+    String keytool = new File(System.getProperty("java.home"), "bin/keytool").getPath();
+    int exit = new ProcessBuilder(keytool, "-genkeypair", "-keystore", keyStore.getPath(), "-storetype", "PKCS12",
+                                  "-storepass", new String(PASSWORD), "-alias", "aws", "-keyalg", "RSA", "-keysize", "2048",
+                                  "-validity", "3650", "-dname", "CN=*.amazonaws.com")
+      .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor();
+    if (exit != 0) {
+      throw new IOException("keytool failed with exit code " + exit);
+    }
+    KeyStore keys = KeyStore.getInstance("PKCS12");
+    try (InputStream in = new FileInputStream(keyStore)) {
+      keys.load(in, PASSWORD);
+    }
+    KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+    kmf.init(keys, PASSWORD);
+    SSLContext ssl = SSLContext.getInstance("TLS");
+    ssl.init(kmf.getKeyManagers(), null, null);
+
+    ExecutorService threads = Executors.newCachedThreadPool(r -> {
+      Thread t = new Thread(r, "aws-standin");
+      t.setDaemon(true);
+      return t;
+    });
+    HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+    https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+    https.setExecutor(threads);
+    https.createContext("/", router(account, gitRoot));
+    https.start();
+
+    ServerSocket proxy = new ServerSocket(proxyPort, 50, InetAddress.getLoopbackAddress());
+    AwsStandIn standIn = new AwsStandIn(proxy, https, threads, tempDir);
+    threads.execute(standIn::acceptTunnels);
+    return standIn;
+  }
+
+  /** Sends each request to the service its Host header names. */
+  private static HttpHandler router(Account account, File gitRoot) {
+    HttpHandler beanstalk = new BeanstalkService(account), ec2 = new Ec2Service(account), iam = new IamService(account);
+    HttpHandler s3 = new S3Service(account), git = new GitEndpoint(account, gitRoot);
+    return exchange -> {
+      String host = host(exchange);
+      HttpHandler service = host.startsWith("git.elasticbeanstalk.") ? git
+                            : host.startsWith("elasticbeanstalk.") ? beanstalk
+                            : host.startsWith("ec2.") ? ec2
+                            : host.equals("iam.amazonaws.com") ? iam
+                            : S3Service.HOST.matcher(host).matches() ? s3 : null;
+      if (service == null) {
+        exchange.sendResponseHeaders(404, -1);
+        exchange.close();
+      }
+      else {
+        service.handle(exchange);
+      }
+    };
+  }
+
+  /** The request's Host header without a port, in lower case. */
+  static String host(HttpExchange exchange) {
+    String host = String.valueOf(exchange.getRequestHeaders().getFirst("Host")).toLowerCase(Locale.ROOT);
+    return host.contains(":") ? host.substring(0, host.indexOf(':')) : host;
+  }
+
+  private void acceptTunnels() {
+    while (!myProxy.isClosed()) {
+      try {
+        Socket client = myProxy.accept();
+        myThreads.execute(() -> tunnel(client));
+      }
+      catch (IOException e) {
+        // closed by stop()
+      }
+    }
+  }
+
+  /** Answers one CONNECT and pipes the bytes both ways between the client and the HTTPS server. */
+  private void tunnel(Socket client) {
+    try (client; Socket server = new Socket(InetAddress.getLoopbackAddress(), myHttps.getAddress().getPort())) {
+      ByteArrayOutputStream head = new ByteArrayOutputStream();
+      InputStream in = client.getInputStream();
+      // byte by byte, so that nothing of the TLS handshake after the head is read here
+      while (!head.toString(StandardCharsets.ISO_8859_1).endsWith("\r\n\r\n")) {
+        int b = in.read();
+        if (b == -1) {
+          return;
+        }
+        head.write(b);
+      }
+      OutputStream out = client.getOutputStream();
+      if (!head.toString(StandardCharsets.ISO_8859_1).startsWith("CONNECT ")) {
+        out.write("HTTP/1.1 405 Method Not Allowed\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+        return;
+      }
+      out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+      out.flush();
+      myThreads.execute(() -> pipe(client, server));
+      pipe(server, client);
+    }
+    catch (IOException e) {
+      // the tunnel is gone
+    }
+  }
+
+  private static void pipe(Socket from, Socket to) {
+    try {
+      from.getInputStream().transferTo(to.getOutputStream());
+      to.shutdownOutput();
+    }
+    catch (IOException e) {
+      // one side closed
+    }
+  }
+
+  public int getProxyPort() {
+    return myProxy.getLocalPort();
+  }
+
+  /** Points this JVM's AWS SDK clients at the stand-in. */
+  public void useAsProxy() {
+    System.setProperty("https.proxyHost", "127.0.0.1");
+    System.setProperty("https.proxyPort", String.valueOf(getProxyPort()));
+    System.setProperty("com.amazonaws.sdk.disableCertChecking", "true");
+    System.setProperty("aws.java.v1.disableDeprecationAnnouncement", "true");
+  }
+
+  /** The environment variables that point git at the stand-in. */
+  public Map<String, String> gitEnvironment() {
+    return Map.of("https_proxy", "http://127.0.0.1:" + getProxyPort(), "GIT_SSL_NO_VERIFY", "1");
+  }
+
+  public void stop() {
+    try {
+      myProxy.close();
+    }
+    catch (IOException ignored) {
+      // already closed
+    }
+    myHttps.stop(0);
+    myThreads.shutdownNow();
+    try (Stream<Path> files = Files.walk(myTempDir.toPath())) {
+      files.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+    }
+    catch (IOException ignored) {
+      // left for the system to clean
+    }
+  }
+
+  /** Arguments: [port] [account file]; defaults 8443 and stubs/aws/account.properties. Runs until killed. */
+  public static void main(String[] args) throws Exception {
+    int port = args.length > 0 ? Integer.parseInt(args[0]) : 8443;
+    File accountFile = new File(args.length > 1 ? args[1] : "stubs/aws/account.properties");
+    AwsStandIn standIn = start(accountFile, port);
+    System.out.println("AWS stand-in listening on 127.0.0.1:" + standIn.getProxyPort());
+    Thread.currentThread().join();
+  }
+}
