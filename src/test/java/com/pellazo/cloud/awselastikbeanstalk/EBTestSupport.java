@@ -40,6 +40,7 @@ public class EBTestSupport {
   }
 
   static Example example() throws Exception {
+    startAws();
     return example(ACCOUNT.getProperty("accessKeyId"));
   }
 

@@ -218,7 +218,7 @@ public class Example {
     CompletableFuture<T> result = new CompletableFuture<>();
     operation.accept(result);
     try {
-      return result.orTimeout(10, TimeUnit.MINUTES).join();
+      return result.orTimeout(5, TimeUnit.MINUTES).join();
     }
     catch (CompletionException e) {
       if (e.getCause() instanceof ServerRuntimeException) {
