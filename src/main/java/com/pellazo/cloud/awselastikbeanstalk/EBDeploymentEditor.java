@@ -434,6 +434,7 @@ public class EBDeploymentEditor extends SettingsEditor<EBDeploymentConfiguration
     String environmentName = selectedEnvironment != null ? selectedEnvironment.toString() : null;
     doCheckEnvironmentName(environmentName);
     configuration.setEnvironmentName(environmentName);
+    configuration.setRegion(EBRegion.fromUrl(myConfiguration.getRegionUrl()));
   }
 
   /**
