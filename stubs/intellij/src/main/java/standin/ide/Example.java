@@ -3,6 +3,7 @@
 // the connector, deploy, undeploy, list, debug, and the two settings windows).
 package standin.ide;
 
+import com.intellij.execution.ExecutionException;
 import com.intellij.execution.runners.ExecutionEnvironment;
 import com.intellij.javaee.ui.packaging.ExplodedWarArtifactType;
 import com.intellij.javaee.ui.packaging.WarArtifactType;
@@ -22,6 +23,7 @@ import com.intellij.remoteServer.runtime.deployment.DeploymentLogManager;
 import com.intellij.remoteServer.runtime.deployment.DeploymentRuntime;
 import com.intellij.remoteServer.runtime.deployment.DeploymentTask;
 import com.intellij.remoteServer.runtime.deployment.ServerRuntimeInstance;
+import com.intellij.remoteServer.runtime.deployment.debug.DebugConnectionDataNotAvailableException;
 import com.intellij.remoteServer.runtime.deployment.debug.DebugConnector;
 import com.intellij.remoteServer.util.CloudDeploymentRuntimeProvider;
 import com.intellij.remoteServer.util.CloudMultiSourceServerRuntimeInstance;
@@ -79,11 +81,13 @@ public class Example {
 
   /**
    * A project with the path as its one artifact or module: a .war file is a WAR artifact, a folder
-   * with WEB-INF an exploded WAR artifact, any other folder a module. The source comes from the
-   * registered providers of the server type.
+   * with WEB-INF an exploded WAR artifact, any other folder a module. An artifact's project is the
+   * folder that holds it, a module's its own folder. The source comes from the registered providers
+   * of the server type.
    */
   public DeploymentSource createSource(File path) {
-    Project project = new Project(path.getAbsoluteFile().getParentFile());
+    path = path.getAbsoluteFile();
+    Project project = new Project(path.getParentFile());
     String name = path.getName().replaceFirst("\\.war$", "");
     if (path.isFile()) {
       project.getArtifacts().add(new Artifact(name, WarArtifactType.getInstance(), path.getPath()));
@@ -92,6 +96,7 @@ public class Example {
       project.getArtifacts().add(new Artifact(name, ExplodedWarArtifactType.getInstance(), path.getPath()));
     }
     else {
+      project = new Project(path);
       project.getModules().add(new Module(name, path));
     }
     for (CloudDeploymentRuntimeProvider provider : CloudDeploymentRuntimeProvider.EP_NAME.getExtensions()) {
@@ -204,7 +209,8 @@ public class Example {
    * The IDE's debug start after a deploy in debug mode: the server type's debug connector gives the
    * connection data of the deployment runtime to its launcher.
    */
-  public Object debug(DeploymentRuntime runtime, DeploymentSource source) throws Exception {
+  public Object debug(DeploymentRuntime runtime, DeploymentSource source)
+    throws DebugConnectionDataNotAvailableException, ExecutionException {
     DebugConnector connector = myType.createDebugConnector();
     if (connector == null) {
       throw new IllegalStateException("This IDE has no debugger for " + myType.getPresentableName());
@@ -329,7 +335,7 @@ public class Example {
       }
       System.exit(0);
     }
-    catch (ServerRuntimeException | ConfigurationException e) {
+    catch (ServerRuntimeException | ConfigurationException | DebugConnectionDataNotAvailableException | ExecutionException e) {
       System.out.println("Error: " + e.getMessage());
       System.exit(1);
     }
