@@ -119,17 +119,26 @@ public class Example {
    */
   public EBDeploymentConfiguration configure(DeploymentSource source, String environmentName, Integer debugPort)
     throws ConfigurationException {
-    DeploymentConfigurator configurator = myType.createDeploymentConfigurator(getProject(source));
-    EBDeploymentConfiguration configuration = (EBDeploymentConfiguration)configurator.createDefaultConfiguration(source);
-    configuration.setEnvironmentName(environmentName);
+    EBDeploymentConfiguration configuration = createDefaultConfiguration(source, environmentName);
     if (debugPort != null) {
       configuration.setDebugPort(debugPort);
     }
-    SettingsEditor<EBDeploymentConfiguration> editor = configurator.createEditor(source, myServer);
+    SettingsEditor<EBDeploymentConfiguration> editor = createDeploymentEditor(source);
     editor.resetFrom(configuration);
     editor.applyTo(configuration);
     configuration.checkConfiguration(myServer, source);
     return configuration;
+  }
+
+  public EBDeploymentConfiguration createDefaultConfiguration(DeploymentSource source, String environmentName) {
+    DeploymentConfigurator configurator = myType.createDeploymentConfigurator(getProject(source));
+    EBDeploymentConfiguration configuration = (EBDeploymentConfiguration)configurator.createDefaultConfiguration(source);
+    configuration.setEnvironmentName(environmentName);
+    return configuration;
+  }
+
+  public SettingsEditor<EBDeploymentConfiguration> createDeploymentEditor(DeploymentSource source) {
+    return myType.createDeploymentConfigurator(getProject(source)).createEditor(source, (RemoteServer)myServer);
   }
 
   public ServerRuntimeInstance<EBDeploymentConfiguration> connect() throws ServerRuntimeException {
@@ -298,10 +307,8 @@ public class Example {
         return;
       }
       if (command.equals("editor")) {
-        DeploymentConfigurator configurator = example.myType.createDeploymentConfigurator(example.getProject(source));
-        EBDeploymentConfiguration configuration = (EBDeploymentConfiguration)configurator.createDefaultConfiguration(source);
-        configuration.setEnvironmentName(options.get("env"));
-        SettingsEditor<EBDeploymentConfiguration> editor = configurator.createEditor(source, example.myServer);
+        EBDeploymentConfiguration configuration = example.createDefaultConfiguration(source, options.get("env"));
+        SettingsEditor<EBDeploymentConfiguration> editor = example.createDeploymentEditor(source);
         JComponent component = editor.getComponent();
         editor.resetFrom(configuration);
         showWindow("Deployment settings", component, () -> {
