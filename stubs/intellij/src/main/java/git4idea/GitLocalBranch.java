@@ -1,19 +1,13 @@
-// Stand-in for the IDE's GitLocalBranch: a local branch and the hash of its commit.
+// Stand-in for the IDE's GitLocalBranch: a local branch, known by the hash of its commit.
 package git4idea;
 
 import com.intellij.vcs.log.Hash;
 
 public class GitLocalBranch {
-  private final String myName;
   private final Hash myHash;
 
-  public GitLocalBranch(String name, Hash hash) {
-    myName = name;
+  public GitLocalBranch(Hash hash) {
     myHash = hash;
-  }
-
-  public String getName() {
-    return myName;
   }
 
   public Hash getHash() {

@@ -22,18 +22,14 @@ public class GitRepository {
     update();
   }
 
-  public VirtualFile getRoot() {
-    return myRoot;
-  }
-
   public GitLocalBranch getCurrentBranch() {
     return myCurrentBranch;
   }
 
   public void update() {
     try {
-      String branch = git(GitCommand.SYMBOLIC_REF, "--short", "HEAD");
-      myCurrentBranch = new GitLocalBranch(branch, new Hash(git(GitCommand.REV_PARSE, "HEAD")));
+      git(GitCommand.SYMBOLIC_REF, "HEAD");
+      myCurrentBranch = new GitLocalBranch(new Hash(git(GitCommand.REV_PARSE, "HEAD")));
     }
     catch (VcsException e) {
       // A detached HEAD (or a repository with no commit yet) has no current branch.

@@ -33,10 +33,6 @@ public class Logger {
     }
   }
 
-  public void info(String message) {
-    log("INFO", message);
-  }
-
   public void info(Throwable t) {
     log("INFO", String.valueOf(t));
   }

@@ -24,10 +24,6 @@ public class ExtensionPointName<T> {
     myType = type;
   }
 
-  public String getName() {
-    return myName;
-  }
-
   @SuppressWarnings("unchecked")
   public synchronized T[] getExtensions() {
     if (myExtensions == null) {

@@ -14,10 +14,6 @@ public class ProgressIndicator {
     myText2 = text;
   }
 
-  public String getText2() {
-    return myText2;
-  }
-
   public void setFraction(double fraction) {
     myFraction = fraction;
   }

@@ -10,10 +10,6 @@ public class VirtualFile {
     myFile = file;
   }
 
-  public String getPath() {
-    return myFile.getPath();
-  }
-
   public File toFile() {
     return myFile;
   }

@@ -6,13 +6,6 @@ import com.intellij.remoteServer.ServerType;
 import com.intellij.remoteServer.configuration.deployment.DeploymentConfigurator;
 
 public abstract class CloudDeploymentConfiguratorBase<DC extends CloudDeploymentNameConfiguration, SC> extends DeploymentConfigurator<DC, SC> {
-  private final ServerType<SC> myServerType;
-
   protected CloudDeploymentConfiguratorBase(Project project, ServerType<SC> serverType) {
-    myServerType = serverType;
-  }
-
-  public ServerType<SC> getServerType() {
-    return myServerType;
   }
 }

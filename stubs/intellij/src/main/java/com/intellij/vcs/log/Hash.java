@@ -8,10 +8,6 @@ public class Hash {
     myHex = hex;
   }
 
-  public String asString() {
-    return myHex;
-  }
-
   @Override
   public String toString() {
     return myHex;

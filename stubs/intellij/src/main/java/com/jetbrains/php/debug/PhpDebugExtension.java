@@ -9,12 +9,7 @@ import com.jetbrains.php.debug.connection.PhpDebugServer;
 import com.jetbrains.php.util.QueryString;
 
 public class PhpDebugExtension {
-  private final String myDebuggerId;
   private final PhpDebugServer myDebugServer = new PhpDebugServer();
-
-  public PhpDebugExtension(String debuggerId) {
-    myDebuggerId = debuggerId;
-  }
 
   public PhpDebugConnectionManager createDebugConnectionManager() {
     return new PhpDebugConnectionManager();
@@ -25,7 +20,7 @@ public class PhpDebugExtension {
   }
 
   public PhpDebugDriver getDebugDriver() {
-    return new PhpDebugDriver(myDebuggerId);
+    return new PhpDebugDriver();
   }
 
   public QueryString getDebugQuery(Project project, boolean breakAtFirstLine, String sessionId) {

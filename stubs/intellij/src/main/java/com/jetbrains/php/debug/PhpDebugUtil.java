@@ -8,6 +8,6 @@ public class PhpDebugUtil {
   private static final Map<String, PhpDebugExtension> EXTENSIONS = new ConcurrentHashMap<>();
 
   public static PhpDebugExtension getDebugExtensionByDebuggerId(String debuggerId) {
-    return EXTENSIONS.computeIfAbsent(debuggerId, PhpDebugExtension::new);
+    return EXTENSIONS.computeIfAbsent(debuggerId, id -> new PhpDebugExtension());
   }
 }

@@ -6,10 +6,6 @@ import com.intellij.packaging.artifacts.ArtifactType;
 public class ExplodedWarArtifactType extends ArtifactType {
   private static final ExplodedWarArtifactType INSTANCE = new ExplodedWarArtifactType();
 
-  private ExplodedWarArtifactType() {
-    super("exploded-war");
-  }
-
   public static ExplodedWarArtifactType getInstance() {
     return INSTANCE;
   }

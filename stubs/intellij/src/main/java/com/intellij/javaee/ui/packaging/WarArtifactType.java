@@ -6,10 +6,6 @@ import com.intellij.packaging.artifacts.ArtifactType;
 public class WarArtifactType extends ArtifactType {
   private static final WarArtifactType INSTANCE = new WarArtifactType();
 
-  private WarArtifactType() {
-    super("war");
-  }
-
   public static WarArtifactType getInstance() {
     return INSTANCE;
   }

@@ -12,10 +12,6 @@ public class ModuleDeploymentSource implements DeploymentSource {
     myModule = module;
   }
 
-  public Module getModule() {
-    return myModule;
-  }
-
   public File getContentRoot() {
     return myModule.getContentRoot();
   }

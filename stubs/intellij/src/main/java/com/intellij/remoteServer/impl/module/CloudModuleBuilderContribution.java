@@ -4,16 +4,10 @@ package com.intellij.remoteServer.impl.module;
 import com.intellij.remoteServer.ServerType;
 
 public abstract class CloudModuleBuilderContribution {
-  private final CloudModuleBuilder myModuleBuilder;
   private final ServerType<?> myCloudType;
 
   protected CloudModuleBuilderContribution(CloudModuleBuilder moduleBuilder, ServerType<?> cloudType) {
-    myModuleBuilder = moduleBuilder;
     myCloudType = cloudType;
-  }
-
-  public CloudModuleBuilder getModuleBuilder() {
-    return myModuleBuilder;
   }
 
   public ServerType<?> getCloudType() {

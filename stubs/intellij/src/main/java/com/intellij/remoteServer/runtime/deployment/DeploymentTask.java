@@ -1,7 +1,6 @@
 // Stand-in for the IDE's DeploymentTask: what to deploy, with which settings, in which project and mode.
 package com.intellij.remoteServer.runtime.deployment;
 
-import com.intellij.execution.runners.ExecutionEnvironment;
 import com.intellij.openapi.project.Project;
 import com.intellij.remoteServer.configuration.deployment.DeploymentSource;
 
@@ -32,9 +31,5 @@ public class DeploymentTask<D> {
 
   public boolean isDebugMode() {
     return myDebugMode;
-  }
-
-  public ExecutionEnvironment getExecutionEnvironment() {
-    return new ExecutionEnvironment(myProject);
   }
 }

@@ -7,6 +7,6 @@ import com.jetbrains.php.debug.connection.PhpDebugConnectionManager;
 public class PhpDebugProcessFactory {
   public static PhpDebugProcess forRemoteDebug(XDebugSession session, String sessionId, PhpDebugConnectionManager connectionManager,
                                                String serverName, PhpDebugDriver driver) {
-    return new PhpDebugProcess(session, sessionId, serverName);
+    return new PhpDebugProcess();
   }
 }

@@ -18,8 +18,4 @@ public class PhpDebugServer {
   public void unregisterSessionHandler(String sessionId) {
     myHandlers.remove(sessionId);
   }
-
-  public Map<String, PhpDebugConnectionManager> getSessionHandlers() {
-    return myHandlers;
-  }
 }
