@@ -1,5 +1,4 @@
-// Stand-in for the IDE's GitLineHandler: builds a git command line and runs the real git binary in
-// the repository root.
+// Stand-in for the IDE's GitLineHandler: builds a git command line and runs the real git binary in the repository root.
 package git4idea.commands;
 
 import com.intellij.openapi.project.Project;

@@ -1,5 +1,4 @@
-// Stand-in for the IDE's GitRepository: a repository root and its current branch (null on a
-// detached HEAD), read again by update().
+// Stand-in for the IDE's GitRepository: a repository root and its current branch (null on a detached HEAD), read again by update().
 package git4idea.repo;
 
 import com.intellij.openapi.project.Project;

@@ -1,6 +1,4 @@
-// The example start: plays the IDE's part for the plug-in, as the stand-in IDE joins it (server type
-// through plugin.xml, deployment sources through the registered providers, the configurator's editor,
-// the connector, deploy, undeploy, list, debug, and the two settings windows).
+// The example start: plays the IDE's part for the plug-in, as the stand-in IDE joins it (server type through plugin.xml, deployment sources through the registered providers, the configurator's editor, the connector, deploy, undeploy, list, debug, and the two settings windows).
 package standin.ide;
 
 import com.intellij.execution.ExecutionException;

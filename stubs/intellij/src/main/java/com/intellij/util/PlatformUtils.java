@@ -1,5 +1,4 @@
-// Stand-in for the IDE's PlatformUtils: tells which IDE runs, from the system property
-// idea.platform.prefix (unset means IntelliJ IDEA Ultimate).
+// Stand-in for the IDE's PlatformUtils: tells which IDE runs, from the system property idea.platform.prefix (unset means IntelliJ IDEA Ultimate).
 package com.intellij.util;
 
 public class PlatformUtils {

@@ -1,5 +1,4 @@
-// Stand-in for the IDE's Logger: info, warnings and errors go to standard error; debug output only
-// with -Didea.log.debug=true.
+// Stand-in for the IDE's Logger: info, warnings and errors go to standard error; debug output only with -Didea.log.debug=true.
 package com.intellij.openapi.diagnostic;
 
 public class Logger {

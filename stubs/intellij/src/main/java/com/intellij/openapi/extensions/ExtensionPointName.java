@@ -1,5 +1,4 @@
-// Stand-in for the IDE's ExtensionPointName: creates, once and in file order, the classes that the
-// plug-in's META-INF/plugin.xml registers for this extension point.
+// Stand-in for the IDE's ExtensionPointName: creates, once and in file order, the classes that the plug-in's META-INF/plugin.xml registers for this extension point.
 package com.intellij.openapi.extensions;
 
 import org.w3c.dom.Element;

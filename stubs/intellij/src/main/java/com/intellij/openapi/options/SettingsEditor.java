@@ -1,5 +1,4 @@
-// Stand-in for the IDE's SettingsEditor: creates its component once; resetFrom and applyTo call the
-// editor's own reset and apply.
+// Stand-in for the IDE's SettingsEditor: creates its component once; resetFrom and applyTo call the editor's own reset and apply.
 package com.intellij.openapi.options;
 
 import javax.swing.JComponent;

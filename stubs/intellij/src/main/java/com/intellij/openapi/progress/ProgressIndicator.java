@@ -1,5 +1,4 @@
-// Stand-in for the IDE's ProgressIndicator: prints the progress text, keeps the fraction and tells
-// whether it was cancelled.
+// Stand-in for the IDE's ProgressIndicator: prints the progress text, keeps the fraction and tells whether it was cancelled.
 package com.intellij.openapi.progress;
 
 public class ProgressIndicator {

@@ -1,5 +1,4 @@
-// Stand-in for the IDE's ServerTaskExecutor: runs submitted tasks one at a time on a background
-// thread; a Throwable from a task goes to the callback.
+// Stand-in for the IDE's ServerTaskExecutor: runs submitted tasks one at a time on a background thread; a Throwable from a task goes to the callback.
 package com.intellij.remoteServer.runtime;
 
 import com.intellij.util.ThrowableRunnable;

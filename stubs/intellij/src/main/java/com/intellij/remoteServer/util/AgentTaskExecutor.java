@@ -1,5 +1,4 @@
-// Stand-in for the IDE's AgentTaskExecutor: computes a value through an agent and turns an exception
-// thrown, or an error the agent reports to it, into ServerRuntimeException.
+// Stand-in for the IDE's AgentTaskExecutor: computes a value through an agent and turns an exception thrown, or an error the agent reports to it, into ServerRuntimeException.
 package com.intellij.remoteServer.util;
 
 import com.intellij.openapi.util.Computable;

@@ -1,5 +1,4 @@
-// Stand-in for the IDE's CloudConnectionTask: connects to the server through its type's connector
-// and runs the task on the connected runtime; an error is shown through Messages and gives null.
+// Stand-in for the IDE's CloudConnectionTask: connects to the server through its type's connector and runs the task on the connected runtime; an error is shown through Messages and gives null.
 package com.intellij.remoteServer.util;
 
 import com.intellij.openapi.project.Project;

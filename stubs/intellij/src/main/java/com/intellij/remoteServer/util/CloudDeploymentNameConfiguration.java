@@ -1,5 +1,4 @@
-// Stand-in for the IDE's CloudDeploymentNameConfiguration: deployment settings with a default or
-// custom deployment name.
+// Stand-in for the IDE's CloudDeploymentNameConfiguration: deployment settings with a default or custom deployment name.
 package com.intellij.remoteServer.util;
 
 import com.intellij.execution.configurations.RuntimeConfigurationException;

@@ -1,5 +1,4 @@
-// Stand-in for the IDE's CloudDeploymentRuntimeProvider: registered in plugin.xml, lists a server
-// type's deployment sources and makes the runtime for a source it supports (null otherwise).
+// Stand-in for the IDE's CloudDeploymentRuntimeProvider: registered in plugin.xml, lists a server type's deployment sources and makes the runtime for a source it supports (null otherwise).
 package com.intellij.remoteServer.util;
 
 import com.intellij.openapi.extensions.ExtensionPointName;

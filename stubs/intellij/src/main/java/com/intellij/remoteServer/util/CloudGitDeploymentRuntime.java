@@ -1,5 +1,4 @@
-// Stand-in for the IDE's CloudGitDeploymentRuntime: deploys a folder by git: finds or creates the
-// repository, adds and commits its files, and runs the push that the plug-in builds.
+// Stand-in for the IDE's CloudGitDeploymentRuntime: deploys a folder by git: finds or creates the repository, adds and commits its files, and runs the push that the plug-in builds.
 package com.intellij.remoteServer.util;
 
 import com.intellij.openapi.vcs.VcsException;

@@ -1,5 +1,4 @@
-// Stand-in for the IDE's CloudModuleDeploymentRuntimeProviderBase: the project's modules as sources,
-// each deployed from its content root.
+// Stand-in for the IDE's CloudModuleDeploymentRuntimeProviderBase: the project's modules as sources, each deployed from its content root.
 package com.intellij.remoteServer.util;
 
 import com.intellij.openapi.module.Module;

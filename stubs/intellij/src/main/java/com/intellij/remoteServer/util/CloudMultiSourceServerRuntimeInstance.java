@@ -1,6 +1,4 @@
-// Stand-in for the IDE's CloudMultiSourceServerRuntimeInstance: creates the agent by class name in
-// this class loader, connects it on the task executor, and deploys through the registered deployment
-// runtime providers of its server type.
+// Stand-in for the IDE's CloudMultiSourceServerRuntimeInstance: creates the agent by class name in this class loader, connects it on the task executor, and deploys through the registered deployment runtime providers of its server type.
 package com.intellij.remoteServer.util;
 
 import com.intellij.openapi.diagnostic.Logger;

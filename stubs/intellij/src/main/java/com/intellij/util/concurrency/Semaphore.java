@@ -1,5 +1,4 @@
-// Stand-in for the IDE's Semaphore: down() takes a permit, up() gives it back, waitFor() waits until
-// all are back.
+// Stand-in for the IDE's Semaphore: down() takes a permit, up() gives it back, waitFor() waits until all are back.
 package com.intellij.util.concurrency;
 
 public class Semaphore {

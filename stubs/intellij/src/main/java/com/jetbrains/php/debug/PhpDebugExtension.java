@@ -1,5 +1,4 @@
-// Stand-in for the IDE's PhpDebugExtension: one PHP debugger (XDebug): its connection manager, its
-// debug server and the query that starts a debug session from a browser.
+// Stand-in for the IDE's PhpDebugExtension: one PHP debugger (XDebug): its connection manager, its debug server and the query that starts a debug session from a browser.
 package com.jetbrains.php.debug;
 
 import com.intellij.openapi.project.Project;

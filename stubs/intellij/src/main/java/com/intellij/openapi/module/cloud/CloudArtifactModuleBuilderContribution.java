@@ -1,5 +1,4 @@
-// Stand-in for the IDE's CloudArtifactModuleBuilderContribution: the new-module wizard's contribution
-// that sets up an artifact deployment to the given cloud server type.
+// Stand-in for the IDE's CloudArtifactModuleBuilderContribution: the new-module wizard's contribution that sets up an artifact deployment to the given cloud server type.
 package com.intellij.openapi.module.cloud;
 
 import com.intellij.remoteServer.ServerType;

@@ -1,5 +1,4 @@
-// Stand-in for the IDE's CloudGitAgentDeployment: a deployment that finds the git application it
-// pushes to.
+// Stand-in for the IDE's CloudGitAgentDeployment: a deployment that finds the git application it pushes to.
 package com.intellij.remoteServer.agent.util;
 
 public interface CloudGitAgentDeployment extends CloudAgentDeployment {

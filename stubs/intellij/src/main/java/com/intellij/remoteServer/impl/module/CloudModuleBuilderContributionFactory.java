@@ -1,5 +1,4 @@
-// Stand-in for the IDE's CloudModuleBuilderContributionFactory: registered in plugin.xml, gives a
-// cloud's contribution to the new-module wizard.
+// Stand-in for the IDE's CloudModuleBuilderContributionFactory: registered in plugin.xml, gives a cloud's contribution to the new-module wizard.
 package com.intellij.remoteServer.impl.module;
 
 import com.intellij.openapi.extensions.ExtensionPointName;

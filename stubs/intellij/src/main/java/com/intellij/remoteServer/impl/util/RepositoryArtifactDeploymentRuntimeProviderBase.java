@@ -1,6 +1,4 @@
-// Stand-in for the IDE's RepositoryArtifactDeploymentRuntimeProviderBase: also passes the git
-// repository root, the configuration's repository path or else a folder of the project named after
-// the artifact.
+// Stand-in for the IDE's RepositoryArtifactDeploymentRuntimeProviderBase: also passes the git repository root, the configuration's repository path or else a folder of the project named after the artifact.
 package com.intellij.remoteServer.impl.util;
 
 import com.intellij.remoteServer.configuration.deployment.ArtifactDeploymentSource;

@@ -1,5 +1,4 @@
-// Stand-in for the IDE's ClientLibraryManager: reads the description and returns the jars it lists
-// (<jar name="..."/>), found on the class path instead of downloaded.
+// Stand-in for the IDE's ClientLibraryManager: reads the description and returns the jars it lists (<jar name="..."/>), found on the class path instead of downloaded.
 package com.intellij.remoteServer.runtime.clientLibrary;
 
 import org.w3c.dom.Element;

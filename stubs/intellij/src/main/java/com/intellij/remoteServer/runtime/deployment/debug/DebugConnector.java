@@ -1,5 +1,4 @@
-// Stand-in for the IDE's DebugConnector: gives a deployment's debug connection data and the launcher
-// that attaches to it.
+// Stand-in for the IDE's DebugConnector: gives a deployment's debug connection data and the launcher that attaches to it.
 package com.intellij.remoteServer.runtime.deployment.debug;
 
 import com.intellij.remoteServer.runtime.deployment.DeploymentRuntime;

@@ -1,5 +1,4 @@
-// Stand-in for the IDE's JavaDebuggerLauncher: prints that it attaches to host:port (the stand-in has
-// no debugger) and keeps the last connection data.
+// Stand-in for the IDE's JavaDebuggerLauncher: prints that it attaches to host:port (the stand-in has no debugger) and keeps the last connection data.
 package com.intellij.remoteServer.runtime.deployment.debug;
 
 import com.intellij.execution.runners.ExecutionEnvironment;
