@@ -32,6 +32,7 @@ import com.pellazo.cloud.awselastikbeanstalk.EBServerConfiguration;
 import java.awt.BorderLayout;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -98,8 +99,9 @@ public class Example {
       project.getModules().add(new Module(name, path));
     }
     for (CloudDeploymentRuntimeProvider provider : CloudDeploymentRuntimeProvider.EP_NAME.getExtensions()) {
-      if (provider.getServerType() == myType && !provider.getDeploymentSources(project).isEmpty()) {
-        DeploymentSource source = provider.getDeploymentSources(project).iterator().next();
+      Collection<DeploymentSource> sources = provider.getServerType() == myType ? provider.getDeploymentSources(project) : List.of();
+      if (!sources.isEmpty()) {
+        DeploymentSource source = sources.iterator().next();
         myProjects.put(source, project);
         return source;
       }
