@@ -20,13 +20,13 @@ public class EBConnectionTest {
   }
 
   @Test
-  public void wrongAccessKeyReachesTheConnectionCallbackAsError() throws Exception {
+  public void wrongSecretKeyReachesTheConnectionCallbackAsError() throws Exception {
     try {
-      EBTestSupport.example("AKIAWRONGKEY").connect();
+      EBTestSupport.example("wrongSecretKey", null).connect();
       fail("connected with a wrong key");
     }
     catch (ServerRuntimeException e) {
-      assertTrue(e.getMessage(), e.getMessage().contains("InvalidClientTokenId"));
+      assertTrue(e.getMessage(), e.getMessage().contains("SignatureDoesNotMatch"));
     }
   }
 

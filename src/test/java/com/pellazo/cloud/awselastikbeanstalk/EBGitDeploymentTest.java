@@ -1,5 +1,6 @@
 package com.pellazo.cloud.awselastikbeanstalk;
 
+import com.amazonaws.services.elasticbeanstalk.model.DescribeEnvironmentsRequest;
 import com.amazonaws.services.elasticbeanstalk.model.EnvironmentDescription;
 import com.intellij.remoteServer.runtime.deployment.DeploymentLogManager;
 
@@ -8,7 +9,10 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
+import standin.ide.Example;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -49,15 +53,21 @@ public class EBGitDeploymentTest {
   }
 
   @Test
-  public void explodedWarIsCopiedIntoTheRepositoryAndPushed() throws Exception {
+  public void explodedWarIsCopiedIntoTheRepositoryAndPushedInItsRegionOnly() throws Exception {
     File exploded = EBTestSupport.folder("catalog");
     EBTestSupport.write(new File(exploded, "WEB-INF/web.xml"), "<web-app/>");
-    EBTestSupport.deploy(EBTestSupport.example(), exploded, "catalog-env", false, new DeploymentLogManager());
+    Example ireland = EBTestSupport.example(EBTestSupport.ACCOUNT.getProperty("secretKey"), EBRegion.EU_IRELAND.toElasticBeanstalkUrl());
+    EBTestSupport.deploy(ireland, exploded, "catalog-env", false, new DeploymentLogManager());
 
     File repository = new File(exploded.getParentFile(), "repositories/catalog");
     assertEquals("<web-app/>", Files.readString(new File(repository, "WEB-INF/web.xml").toPath()));
-    assertEquals("Ready", environment("catalog").getStatus());
-    assertEquals(git(repository, "rev-parse", "HEAD"), environment("catalog").getVersionLabel());
+    EnvironmentDescription environment = EBTestSupport.beanstalk(EBRegion.EU_IRELAND)
+      .describeEnvironments(new DescribeEnvironmentsRequest().withApplicationName("catalog")).getEnvironments().get(0);
+    assertEquals("Ready", environment.getStatus());
+    assertEquals(git(repository, "rev-parse", "HEAD"), environment.getVersionLabel());
+    assertTrue(ireland.listDeployments(ireland.connect()).contains("catalog"));
+    Example virginia = EBTestSupport.example();
+    assertFalse(virginia.listDeployments(virginia.connect()).contains("catalog"));
   }
 
   @Test

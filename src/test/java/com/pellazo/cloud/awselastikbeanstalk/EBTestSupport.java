@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.time.LocalTime;
 import java.util.Properties;
 
 import standin.aws.AwsStandIn;
@@ -41,23 +42,37 @@ public class EBTestSupport {
 
   static Example example() throws Exception {
     startAws();
-    return example(ACCOUNT.getProperty("accessKeyId"));
+    return example(ACCOUNT.getProperty("secretKey"), null);
   }
 
-  static Example example(String accessKey) throws Exception {
+  /**
+   * The example with the account's access key id, the secret key and the region URL (null: the default region).
+   */
+  static Example example(String secretKey, String regionUrl) throws Exception {
     startAws();
-    return new Example(accessKey, ACCOUNT.getProperty("secretKey"), null);
+    return new Example(ACCOUNT.getProperty("accessKeyId"), secretKey, regionUrl);
+  }
+
+  static AWSElasticBeanstalkClient beanstalk() throws Exception {
+    return beanstalk(EBRegion.getDefault());
   }
 
   /**
    * An SDK client of the account, to set up and read the stand-in's state as a user's console would.
    */
-  static AWSElasticBeanstalkClient beanstalk() throws Exception {
+  static AWSElasticBeanstalkClient beanstalk(EBRegion region) throws Exception {
     startAws();
     AWSElasticBeanstalkClient client =
       new AWSElasticBeanstalkClient(new BasicAWSCredentials(ACCOUNT.getProperty("accessKeyId"), ACCOUNT.getProperty("secretKey")));
-    client.setEndpoint(EBRegion.getDefault().toElasticBeanstalkUrl());
+    client.setEndpoint(region.toElasticBeanstalkUrl());
     return client;
+  }
+
+  /**
+   * Versions of a WAR are labelled by the minute, so a second deploy waits for the next minute.
+   */
+  static void waitForNextMinute() throws InterruptedException {
+    Thread.sleep((60 - LocalTime.now().getSecond()) * 1000L + 500);
   }
 
   static File folder(String name) throws IOException {

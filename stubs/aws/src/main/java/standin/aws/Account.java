@@ -18,7 +18,10 @@ import java.util.concurrent.ThreadLocalRandom;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** One account; callers lock on it while they read or change it. */
+/**
+ * One account's side in one region. The keys, IAM and S3 are the account's own and shared by all its regions; callers lock
+ * on the shared lock while they read or change anything.
+ */
 final class Account {
   private static final Pattern KEY_ID = Pattern.compile("(?:Credential=|^AWS )([^/:,\\s]+)");
 
@@ -57,8 +60,13 @@ final class Account {
   private record Step(long at, Env env, String message, String status) {
   }
 
-  final String accessKeyId, role, instanceProfile;
+  record Bucket(long created, String region) {
+  }
+
+  final String accessKeyId, secretKey, role, instanceProfile, region;
   final List<String> stacks;
+  final Object lock;
+  private final Map<String, Account> regions;
   final long delay = Long.getLong("standin.aws.delayMillis", 2000);
 
   final Map<String, App> apps = new LinkedHashMap<>();
@@ -66,9 +74,9 @@ final class Account {
   final List<Env> envs = new ArrayList<>();
   final List<Event> events = new ArrayList<>();
   private final List<Step> steps = new ArrayList<>();
-  /** S3: bucket name to creation time, and "bucket/key" to the object's bytes. */
-  final Map<String, Long> buckets = new LinkedHashMap<>();
-  final Map<String, byte[]> objects = new LinkedHashMap<>();
+  /** S3: bucket name to bucket, and "bucket/key" to the object's bytes. */
+  final Map<String, Bucket> buckets;
+  final Map<String, byte[]> objects;
   /** EC2: instance id to public DNS name (empty once terminated), group name to {protocol, from, to, cidr} rules. */
   final Map<String, String> instances = new LinkedHashMap<>();
   final Map<String, List<List<String>>> groups = new LinkedHashMap<>();
@@ -79,9 +87,35 @@ final class Account {
       p.load(r);
     }
     accessKeyId = p.getProperty("accessKeyId");
+    secretKey = p.getProperty("secretKey");
     role = p.getProperty("role");
     instanceProfile = p.getProperty("instanceProfile");
     stacks = Arrays.asList(p.getProperty("solutionStacks").trim().split("\\s*;\\s*"));
+    region = "us-east-1";
+    lock = this;
+    regions = new LinkedHashMap<>(Map.of(region, this));
+    buckets = new LinkedHashMap<>();
+    objects = new LinkedHashMap<>();
+  }
+
+  private Account(Account account, String region) {
+    accessKeyId = account.accessKeyId;
+    secretKey = account.secretKey;
+    role = account.role;
+    instanceProfile = account.instanceProfile;
+    stacks = account.stacks;
+    this.region = region;
+    lock = account.lock;
+    regions = account.regions;
+    buckets = account.buckets;
+    objects = account.objects;
+  }
+
+  /** The same account's side in the region. */
+  Account in(String region) {
+    synchronized (lock) {
+      return regions.computeIfAbsent(region, r -> new Account(this, r));
+    }
   }
 
   /** Whether the request is signed with this account's access key id. */

@@ -25,8 +25,11 @@ import java.security.KeyStore;
 import java.util.Comparator;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 /**
@@ -35,6 +38,7 @@ import java.util.stream.Stream;
  */
 public final class AwsStandIn {
   private static final char[] PASSWORD = "standin".toCharArray();
+  private static final Pattern REGION = Pattern.compile("(?:^|[.-])([a-z]{2}(?:-[a-z]+)+-\\d)\\.amazonaws\\.com$");
 
   private final ServerSocket myProxy;
   private final HttpsServer myHttps;
@@ -89,17 +93,15 @@ public final class AwsStandIn {
     return standIn;
   }
 
-  /** Sends each request to the service its Host header names. */
+  /** Sends each request to the service its Host header names, in the region the host names. */
   private static HttpHandler router(Account account, File gitRoot) {
-    HttpHandler beanstalk = new BeanstalkService(account), ec2 = new Ec2Service(account), iam = new IamService(account);
-    HttpHandler s3 = new S3Service(account), git = new GitEndpoint(account, gitRoot);
+    HttpHandler iam = new IamService(account), s3 = new S3Service(account);
+    Map<String, HttpHandler> regional = new ConcurrentHashMap<>();
     return exchange -> {
       String host = host(exchange);
-      HttpHandler service = host.startsWith("git.elasticbeanstalk.") ? git
-                            : host.startsWith("elasticbeanstalk.") ? beanstalk
-                            : host.startsWith("ec2.") ? ec2
-                            : host.equals("iam.amazonaws.com") ? iam
-                            : S3Service.HOST.matcher(host).matches() ? s3 : null;
+      HttpHandler service = host.equals("iam.amazonaws.com") ? iam
+                            : S3Service.HOST.matcher(host).matches() ? s3
+                            : regional.computeIfAbsent(host, h -> regional(h, account, gitRoot));
       if (service == null) {
         exchange.sendResponseHeaders(404, -1);
         exchange.close();
@@ -108,6 +110,20 @@ public final class AwsStandIn {
         service.handle(exchange);
       }
     };
+  }
+
+  /** The service of a regional host, on the account's side in that region; null for a host AWS doesn't have. */
+  private static HttpHandler regional(String host, Account account, File gitRoot) {
+    Account in = account.in(region(host));
+    return host.startsWith("git.elasticbeanstalk.") ? new GitEndpoint(in, new File(gitRoot, in.region))
+           : host.startsWith("elasticbeanstalk.") ? new BeanstalkService(in)
+           : host.startsWith("ec2.") ? new Ec2Service(in) : null;
+  }
+
+  /** The region a host names, e.g. eu-west-1 for ec2.eu-west-1.amazonaws.com or s3-eu-west-1.amazonaws.com; else us-east-1. */
+  static String region(String host) {
+    Matcher m = REGION.matcher(host);
+    return m.find() ? m.group(1) : "us-east-1";
   }
 
   /** The request's Host header without a port, in lower case. */

@@ -160,7 +160,9 @@ final class BeanstalkService extends QueryService {
     account.envs.add(e);
     account.groups.put(e.group, new ArrayList<>(List.of(List.of("tcp", "80", "80", "0.0.0.0/0"))));
     account.instances.put(e.instance, "ec2-54-" + Account.random("123456789", 2) + "-" + Account.random("123456789", 2) + "-"
-                                       + Account.random("123456789", 2) + ".compute-1.amazonaws.com");
+                                       + Account.random("123456789", 2)
+                                       + (account.region.equals("us-east-1") ? ".compute-1" : "." + account.region + ".compute")
+                                       + ".amazonaws.com");
     long t = e.created;
     account.step(e, t, "createEnvironment is starting.", null);
     account.step(e, t + 1, "Created security group named: " + e.group, null);

@@ -16,9 +16,11 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** /v1/repos/(hex of application)/commitid/(hex of commit)/... on a bare repository per application. */
+/** /v1/repos/(hex of application)/commitid/(hex of commit)/... on a bare repository per application, in its region's root. */
 final class GitEndpoint implements HttpHandler {
   private static final Pattern PATH = Pattern.compile("/v1/repos/([0-9a-f]+)/commitid/([0-9a-f]+)(/.*)");
+  /** yyyyMMdd'T'HHmmss, a literal Z, then the hex Signature Version 4 of the repository path. */
+  private static final Pattern PASSWORD = Pattern.compile("\\d{8}T\\d{6}Z[0-9a-f]{64}");
 
   private final Account account;
   private final File root;
@@ -26,6 +28,7 @@ final class GitEndpoint implements HttpHandler {
   GitEndpoint(Account account, File root) {
     this.account = account;
     this.root = root;
+    root.mkdirs();
   }
 
   @Override
@@ -53,8 +56,12 @@ final class GitEndpoint implements HttpHandler {
       exchange.sendResponseHeaders(401, -1);
       return;
     }
-    String user = new String(Base64.getDecoder().decode(auth.substring(6).trim()), StandardCharsets.UTF_8).split(":", 2)[0];
-    if (!user.equals(account.accessKeyId)) {
+    String[] credentials = new String(Base64.getDecoder().decode(auth.substring(6).trim()), StandardCharsets.UTF_8).split(":", 2);
+    String user = credentials[0], password = credentials.length > 1 ? credentials[1] : "";
+    String repository = exchange.getRequestURI().getPath().substring(0, m.start(3));
+    if (!user.equals(account.accessKeyId) || !PASSWORD.matcher(password).matches()
+        || !password.substring(16).equals(SignatureCheck.gitSignature(account.secretKey, AwsStandIn.host(exchange), account.region,
+                                                                       repository, password.substring(0, 15)))) {
       exchange.sendResponseHeaders(403, -1);
       return;
     }
@@ -106,7 +113,7 @@ final class GitEndpoint implements HttpHandler {
     }
     feeder.join();
     if (process.waitFor() == 0 && status == 200 && m.group(3).equals("/git-receive-pack")) {
-      synchronized (account) {
+      synchronized (account.lock) {
         account.pushed(unhex(m.group(1)), unhex(m.group(2)));
       }
     }

@@ -51,13 +51,17 @@ abstract class QueryService implements HttpHandler {
     int status = 200;
     String xml;
     try {
-      Map<String, String> params = form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+      byte[] request = exchange.getRequestBody().readAllBytes();
+      Map<String, String> params = form(new String(request, StandardCharsets.UTF_8));
       if (!account.signedBy(exchange)) {
         throw new Fault(403, "InvalidClientTokenId", "The security token included in the request is invalid.");
       }
+      if (!SignatureCheck.matches(exchange, request, account.secretKey)) {
+        throw new Fault(403, "SignatureDoesNotMatch", SignatureCheck.MISMATCH);
+      }
       String action = params.getOrDefault("Action", "");
       String body;
-      synchronized (account) {
+      synchronized (account.lock) {
         account.settle();
         body = answer(action, params);
       }

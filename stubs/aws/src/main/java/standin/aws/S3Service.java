@@ -7,6 +7,7 @@ import com.sun.net.httpserver.HttpHandler;
 import org.apache.commons.codec.digest.DigestUtils;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -16,8 +17,9 @@ import static standin.aws.QueryService.members;
 import static standin.aws.QueryService.send;
 
 final class S3Service implements HttpHandler {
-  /** Groups: the bucket of a virtual-hosted name, the region of a regional endpoint. */
-  static final Pattern HOST = Pattern.compile("(?:(.+)\\.)?s3(?:[.-]([a-z0-9-]+))?\\.amazonaws\\.com");
+  /** Group: the bucket of a virtual-hosted name. */
+  static final Pattern HOST = Pattern.compile("(?:(.+)\\.)?s3(?:[.-][a-z0-9-]+)?\\.amazonaws\\.com");
+  private static final Pattern LOCATION = Pattern.compile("<LocationConstraint>([^<]+)</LocationConstraint>");
 
   private final Account account;
 
@@ -36,22 +38,29 @@ final class S3Service implements HttpHandler {
       key = slash < 0 ? "" : key.substring(slash + 1);
     }
     byte[] body = exchange.getRequestBody().readAllBytes();
-    exchange.getResponseHeaders().set("x-amz-bucket-region", host.group(2) == null ? "us-east-1" : host.group(2));
     String method = exchange.getRequestMethod();
     if (!account.signedBy(exchange)) {
       error(exchange, 403, "InvalidAccessKeyId", "The AWS Access Key Id you provided does not exist in our records.");
       return;
     }
-    synchronized (account) {
+    if (!SignatureCheck.matches(exchange, body, account.secretKey)) {
+      error(exchange, 403, "SignatureDoesNotMatch", SignatureCheck.MISMATCH);
+      return;
+    }
+    synchronized (account.lock) {
+      Account.Bucket known = bucket == null ? null : account.buckets.get(bucket);
+      exchange.getResponseHeaders().set("x-amz-bucket-region", known != null ? known.region() : AwsStandIn.region(host.group()));
       if (bucket == null && method.equals("GET")) {
         send(exchange, 200, "<ListAllMyBucketsResult>" + members("Buckets", account.buckets.entrySet(), "Bucket",
-          b -> el("Name", b.getKey()) + el("CreationDate", date(b.getValue()))) + "</ListAllMyBucketsResult>");
+          b -> el("Name", b.getKey()) + el("CreationDate", date(b.getValue().created()))) + "</ListAllMyBucketsResult>");
       }
       else if (bucket != null && key.isEmpty() && method.equals("HEAD")) {
         exchange.sendResponseHeaders(account.buckets.containsKey(bucket) ? 200 : 404, -1);
       }
       else if (bucket != null && key.isEmpty() && method.equals("PUT")) {
-        account.buckets.putIfAbsent(bucket, System.currentTimeMillis());
+        Matcher constraint = LOCATION.matcher(new String(body, StandardCharsets.UTF_8));
+        String region = constraint.find() ? constraint.group(1) : AwsStandIn.region(host.group());
+        account.buckets.putIfAbsent(bucket, new Account.Bucket(System.currentTimeMillis(), region));
         exchange.sendResponseHeaders(200, -1);
       }
       else if (bucket != null && !key.isEmpty() && method.equals("PUT")) {
