@@ -25,7 +25,6 @@ import com.pellazo.cloud.awselastikbeanstalk.php.debug.EBPhpDebugUtil;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -99,7 +98,7 @@ public class EBDebugTest {
     String securityGroup = option("rerun", "rerun-env", "SecurityGroups");
     ec2().authorizeSecurityGroupIngress(new AuthorizeSecurityGroupIngressRequest().withGroupName(securityGroup)
                                           .withIpProtocol("tcp").withFromPort(5000).withToPort(5010).withCidrIp("0.0.0.0/0"));
-    Thread.sleep((60 - LocalTime.now().getSecond()) * 1000L + 500);
+    EBTestSupport.waitForNextMinute();
 
     example.deploy(example.connect(), source, example.configure(source, "rerun-env", 5005), true, new DeploymentLogManager());
     assertEquals("-Xdebug -Xrunjdwp:transport=dt_socket,address=5005,server=y,suspend=n -Xms256m -Xmx256m",

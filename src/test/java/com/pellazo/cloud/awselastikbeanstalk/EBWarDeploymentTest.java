@@ -11,7 +11,6 @@ import com.intellij.remoteServer.util.ServerRuntimeException;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.time.LocalTime;
 import java.util.List;
 import java.util.jar.JarOutputStream;
 import java.util.zip.ZipEntry;
@@ -39,13 +38,6 @@ public class EBWarDeploymentTest {
       .getEnvironments();
   }
 
-  /**
-   * Versions of a WAR are labelled by the minute, so a second deploy waits for the next minute.
-   */
-  private static void waitForNextMinute() throws InterruptedException {
-    Thread.sleep((60 - LocalTime.now().getSecond()) * 1000L + 500);
-  }
-
   @Test
   public void deployCreatesTheEnvironmentAndDeployingAgainUpdatesIt() throws Exception {
     File war = war("shop");
@@ -61,7 +53,7 @@ public class EBWarDeploymentTest {
     assertTrue(settings.toString(), settings.contains(new ConfigurationOptionSetting("aws:autoscaling:launchconfiguration",
                                                                                      "IamInstanceProfile", "aws-elasticbeanstalk-ec2-role")));
 
-    waitForNextMinute();
+    EBTestSupport.waitForNextMinute();
     EBTestSupport.deploy(EBTestSupport.example(), war, "shop-env", false, new DeploymentLogManager());
     List<EnvironmentDescription> environments = environments("shop");
     assertEquals(1, environments.size());

@@ -20,9 +20,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.security.KeyStore;
-import java.util.Comparator;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -30,7 +28,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.stream.Stream;
 
 /**
  * The SDK clients and git keep their real AWS host names and reach this through the standard proxy
@@ -43,13 +40,11 @@ public final class AwsStandIn {
   private final ServerSocket myProxy;
   private final HttpsServer myHttps;
   private final ExecutorService myThreads;
-  private final File myTempDir;
 
-  private AwsStandIn(ServerSocket proxy, HttpsServer https, ExecutorService threads, File tempDir) {
+  private AwsStandIn(ServerSocket proxy, HttpsServer https, ExecutorService threads) {
     myProxy = proxy;
     myHttps = https;
     myThreads = threads;
-    myTempDir = tempDir;
   }
 
   /** Starts with the account in accountFile; proxyPort 0 takes a free port. */
@@ -88,7 +83,7 @@ public final class AwsStandIn {
     https.start();
 
     ServerSocket proxy = new ServerSocket(proxyPort, 50, InetAddress.getLoopbackAddress());
-    AwsStandIn standIn = new AwsStandIn(proxy, https, threads, tempDir);
+    AwsStandIn standIn = new AwsStandIn(proxy, https, threads);
     threads.execute(standIn::acceptTunnels);
     return standIn;
   }
@@ -139,7 +134,7 @@ public final class AwsStandIn {
         myThreads.execute(() -> tunnel(client));
       }
       catch (IOException e) {
-        // closed by stop()
+        // the proxy socket is gone
       }
     }
   }
@@ -197,23 +192,6 @@ public final class AwsStandIn {
   /** The environment variables that point git at the stand-in. */
   public Map<String, String> gitEnvironment() {
     return Map.of("https_proxy", "http://127.0.0.1:" + getProxyPort(), "GIT_SSL_NO_VERIFY", "1");
-  }
-
-  public void stop() {
-    try {
-      myProxy.close();
-    }
-    catch (IOException ignored) {
-      // already closed
-    }
-    myHttps.stop(0);
-    myThreads.shutdownNow();
-    try (Stream<Path> files = Files.walk(myTempDir.toPath())) {
-      files.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
-    }
-    catch (IOException ignored) {
-      // left for the system to clean
-    }
   }
 
   /** Arguments: [port] [account file]; defaults 8443 and stubs/aws/account.properties. Runs until killed. */

@@ -74,10 +74,6 @@ public class Example {
     myServer = new RemoteServer<>(type.getPresentableName(), type, configuration);
   }
 
-  public RemoteServer<EBServerConfiguration> getServer() {
-    return myServer;
-  }
-
   /**
    * A project with the path as its one artifact or module: a .war file is a WAR artifact, a folder
    * with WEB-INF an exploded WAR artifact, any other folder a module. An artifact's project is the

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 
@@ -50,6 +51,7 @@ public class AgentServerInstancePollerTest {
 
   @Test
   public void timerRunsCheckersUntilShutdown() throws InterruptedException {
+    AtomicInteger checks = new AtomicInteger();
     CountDownLatch checked = new CountDownLatch(2);
     myPoller.putDeployStateChecker(new AgentDeployStateChecker() {
       public String getDeploymentModel() {
@@ -57,6 +59,7 @@ public class AgentServerInstancePollerTest {
       }
 
       public boolean check() {
+        checks.incrementAndGet();
         checked.countDown();
         return false;
       }
@@ -64,6 +67,9 @@ public class AgentServerInstancePollerTest {
     myPoller.onInstanceStart();
     assertTrue(checked.await(15, TimeUnit.SECONDS));
     myPoller.onInstanceShutdown();
+    int checksAtShutdown = checks.get();
+    Thread.sleep(4500);
+    assertEquals(checksAtShutdown, checks.get());
   }
 
   @Test

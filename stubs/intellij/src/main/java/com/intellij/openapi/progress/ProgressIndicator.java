@@ -1,9 +1,7 @@
-// Stand-in for the IDE's ProgressIndicator: prints the progress text, keeps the fraction and tells whether it was cancelled.
+// Stand-in for the IDE's ProgressIndicator: prints the progress text; nothing here cancels it.
 package com.intellij.openapi.progress;
 
 public class ProgressIndicator {
-  private volatile boolean myCanceled;
-  private volatile double myFraction;
   private String myText2;
 
   public void setText2(String text) {
@@ -14,18 +12,10 @@ public class ProgressIndicator {
   }
 
   public void setFraction(double fraction) {
-    myFraction = fraction;
-  }
-
-  public double getFraction() {
-    return myFraction;
-  }
-
-  public void cancel() {
-    myCanceled = true;
+    // the text shows the progress
   }
 
   public boolean isCanceled() {
-    return myCanceled;
+    return false;
   }
 }

@@ -33,9 +33,5 @@ public class PhpProjectDebugConfiguration {
     public boolean isBreakAtFirstLine() {
       return myBreakAtFirstLine;
     }
-
-    public void setBreakAtFirstLine(boolean breakAtFirstLine) {
-      myBreakAtFirstLine = breakAtFirstLine;
-    }
   }
 }

@@ -3,6 +3,4 @@ package com.intellij.remoteServer.agent.util;
 
 public interface DeploymentData {
   String getName();
-
-  boolean isDeployed();
 }

@@ -10,7 +10,6 @@ public class PhpServer {
   private final String myHost;
   private final int myPort;
   private String myDebuggerId;
-  private boolean myUsePathMappings;
   private List<PathMappingSettings.PathMapping> myMappings = List.of();
 
   public PhpServer(String name, String host, int port, String debuggerId, boolean usePathMappings) {
@@ -18,7 +17,6 @@ public class PhpServer {
     myHost = host;
     myPort = port;
     myDebuggerId = debuggerId;
-    myUsePathMappings = usePathMappings;
   }
 
   public String getName() {
@@ -41,12 +39,8 @@ public class PhpServer {
     myDebuggerId = debuggerId;
   }
 
-  public boolean isUsePathMappings() {
-    return myUsePathMappings;
-  }
-
   public void setUsePathMappings(boolean usePathMappings) {
-    myUsePathMappings = usePathMappings;
+    // the mappings are always used here
   }
 
   public List<PathMappingSettings.PathMapping> getMappings() {

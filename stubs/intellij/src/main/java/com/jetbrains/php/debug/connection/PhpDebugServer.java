@@ -1,21 +1,16 @@
-// Stand-in for the IDE's PhpDebugServer: keeps the session handlers registered by id.
+// Stand-in for the IDE's PhpDebugServer: gives each registered session handler an id.
 package com.jetbrains.php.debug.connection;
 
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class PhpDebugServer {
   private final AtomicInteger myNextId = new AtomicInteger(10000);
-  private final Map<String, PhpDebugConnectionManager> myHandlers = new ConcurrentHashMap<>();
 
   public String registerSessionHandler(boolean singleConnection, PhpDebugConnectionManager connectionManager) {
-    String sessionId = String.valueOf(myNextId.incrementAndGet());
-    myHandlers.put(sessionId, connectionManager);
-    return sessionId;
+    return String.valueOf(myNextId.incrementAndGet());
   }
 
   public void unregisterSessionHandler(String sessionId) {
-    myHandlers.remove(sessionId);
+    // nothing is kept per session
   }
 }
