@@ -52,7 +52,12 @@ import com.pellazo.cloud.awselastikbeanstalk.wrappers.EBEnvironmentWrapper;
 import com.pellazo.cloud.imported.util.AgentDeployStateChecker;
 import com.pellazo.cloud.imported.util.AgentServerInstancePoller;
 
-import java.text.SimpleDateFormat;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -82,12 +87,13 @@ public abstract class EBAgentDeploymentBase implements EBCloudAgentDeployment {
   }
 
 
-  private static final SimpleDateFormat DEFAULT_VERSION_DATEFORMAT = new SimpleDateFormat("yyyyMMdd'T'HHmm");
+  private static final DateTimeFormatter DEFAULT_VERSION_DATEFORMAT = DateTimeFormatter.ofPattern("yyyyMMdd'T'HHmm");
 
   private static final String JVM_OPTION_NAME = "JVM Options";
 
   private static final String TCP_PROTOCOL_NAME = "tcp";
   private static final String ZERO_ADDRESS_RANGE = "0.0.0.0/0";
+  private static final String CHECK_IP_URL = "https://checkip.amazonaws.com";
   private static final String DEBUG_FLAG_PARAMETER = "-Xdebug";
   private static final String DEBUG_JDWP_PARAMETER = "-Xrunjdwp";
   private static final String DEBUG_SERVER_PARAMETER = "server=y,suspend=n";
@@ -125,7 +131,7 @@ public abstract class EBAgentDeploymentBase implements EBCloudAgentDeployment {
     myApplicationName = config.getDeploymentName();
     myEnvironmentName = config.getEnvironmentName();
     mySolutionStackName = checkOrGetSolutionStackName(config.getSolutionStackName());
-    myVersionLabel = myApplicationName + "_" + DEFAULT_VERSION_DATEFORMAT.format(new Date());
+    myVersionLabel = myApplicationName + "_" + DEFAULT_VERSION_DATEFORMAT.format(LocalDateTime.now());
 
     myDebug = config.isDebug();
     myDebugPort = config.getDebugPort();
@@ -201,10 +207,8 @@ public abstract class EBAgentDeploymentBase implements EBCloudAgentDeployment {
       if (isThrottling(e)) {
         myLogger.debugEx(e);
       }
-      else {
-        removeStateChecker(myDeploymentEventsChecker);
-        callback.errorOccurred(e.toString());
-      }
+      removeStateChecker(myDeploymentEventsChecker);
+      callback.errorOccurred(e.toString());
     }
   }
 
@@ -229,9 +233,7 @@ public abstract class EBAgentDeploymentBase implements EBCloudAgentDeployment {
       if (isThrottling(e)) {
         myLogger.debugEx(e);
       }
-      else {
-        callback.errorOccurred(e.toString());
-      }
+      callback.errorOccurred(e.toString());
     }
   }
 
@@ -297,9 +299,11 @@ public abstract class EBAgentDeploymentBase implements EBCloudAgentDeployment {
   private EBAdminEnvironmentWrapperImpl getLastUpdatedEnvironment() {
     EBAdminEnvironmentDomainImpl environmentDomain = getEnvironmentDomain();
     EBAdminEnvironmentWrapperImpl[] environmentWrappers = environmentDomain.getAvailableEnvironmentImpls();
-    if (environmentWrappers.length > 0) {
-      Arrays.sort(environmentWrappers, new EnvironmentByDateComparator());
-      return environmentWrappers[0];
+    Arrays.sort(environmentWrappers, new EnvironmentByDateComparator());
+    for (EBAdminEnvironmentWrapperImpl environmentWrapper : environmentWrappers) {
+      if (environmentWrapper.getEnvironmentName().equalsIgnoreCase(myEnvironmentName)) {
+        return environmentWrapper;
+      }
     }
     return null;
   }
@@ -441,14 +445,19 @@ public abstract class EBAgentDeploymentBase implements EBCloudAgentDeployment {
     List<ConfigurationOptionSetting> changedConfigurationSettings = new ArrayList<>();
     for (ConfigurationSettingsDescription settingsDescription : getCurrentConfigurationSettings()) {
       for (ConfigurationOptionSetting newOptionSetting : newOptionSettings) {
+        boolean existing = false;
         for (ConfigurationOptionSetting existingOptionSetting : settingsDescription.getOptionSettings()) {
           if (newOptionSetting.getNamespace().equals(existingOptionSetting.getNamespace()) &&
               newOptionSetting.getOptionName().equals(existingOptionSetting.getOptionName())) {
             if (!newOptionSetting.getValue().equals(existingOptionSetting.getValue())) {
               changedConfigurationSettings.add(newOptionSetting);
             }
+            existing = true;
             break;
           }
+        }
+        if (!existing) {
+          changedConfigurationSettings.add(newOptionSetting);
         }
       }
     }
@@ -501,7 +510,10 @@ public abstract class EBAgentDeploymentBase implements EBCloudAgentDeployment {
       request.setSolutionStackName(mySolutionStackName);
       request.setVersionLabel(myVersionLabel);
 
-      optionSettings.add(getIAMConfigurationOptionSetting());
+      ConfigurationOptionSetting instanceProfileSetting = getIAMConfigurationOptionSetting();
+      if (instanceProfileSetting.getNamespace() != null) {
+        optionSettings.add(instanceProfileSetting);
+      }
       request.setOptionSettings(optionSettings);
       myElasticBeanstalkClient.createEnvironment(request);
     }
@@ -553,17 +565,20 @@ public abstract class EBAgentDeploymentBase implements EBCloudAgentDeployment {
         describeEventsRequest.setStartTime(myStartTime);
         DescribeEventsResult describeEventsResult = myElasticBeanstalkClient.describeEvents(describeEventsRequest);
 
-        TreeMap<Date, String> date2message = new TreeMap<>();
+        TreeMap<Date, List<String>> date2messages = new TreeMap<>();
         for (EventDescription eventDescription : describeEventsResult.getEvents()) {
           Date eventDate = eventDescription.getEventDate();
           if (eventDate.after(myStartTime)) {
             myStartTime = eventDate;
           }
-          date2message.put(eventDate, "[" + eventDescription.getSeverity() + "] " + eventDescription.getMessage());
+          date2messages.computeIfAbsent(eventDate, date -> new ArrayList<>())
+            .add("[" + eventDescription.getSeverity() + "] " + eventDescription.getMessage());
         }
 
-        for (Date date : date2message.keySet()) {
-          myServerLogsHandler.println(date + ": " + date2message.get(date));
+        for (Date date : date2messages.keySet()) {
+          for (String message : date2messages.get(date)) {
+            myServerLogsHandler.println(date + ": " + message);
+          }
         }
 
         Calendar calendar = Calendar.getInstance();
@@ -614,6 +629,10 @@ public abstract class EBAgentDeploymentBase implements EBCloudAgentDeployment {
           return true;
         }
       }
+      catch (IOException e) {
+        myCallback.errorOccurred(e.toString());
+        return true;
+      }
       return false;
     }
 
@@ -647,19 +666,31 @@ public abstract class EBAgentDeploymentBase implements EBCloudAgentDeployment {
   }
 
   private static class SecurityGroupPortUtil {
-    public static void openPort(AmazonEC2 ec2Client, final int port, List<ConfigurationSettingsDescription> confSettings) {
-      if (!isPortAllowed(ec2Client, port, confSettings)) {
-        openSecurityGroupPort(ec2Client, port, getSecurityGroup(confSettings));
+    /**
+     * The port is opened to this machine's public address alone, as AWS's checkip service sees it.
+     */
+    public static void openPort(AmazonEC2 ec2Client, final int port, List<ConfigurationSettingsDescription> confSettings)
+      throws IOException {
+      String addressRange = getOwnAddressRange();
+      if (!isPortAllowed(ec2Client, port, confSettings, addressRange)) {
+        openSecurityGroupPort(ec2Client, port, getSecurityGroup(confSettings), addressRange);
       }
     }
 
-    private static boolean isPortAllowed(AmazonEC2 ec2Client, final int port, List<ConfigurationSettingsDescription> settings) {
+    private static String getOwnAddressRange() throws IOException {
+      try (InputStream stream = new URL(CHECK_IP_URL).openStream()) {
+        return new String(stream.readAllBytes(), StandardCharsets.US_ASCII).trim() + "/32";
+      }
+    }
+
+    private static boolean isPortAllowed(AmazonEC2 ec2Client, final int port, List<ConfigurationSettingsDescription> settings,
+                                         String addressRange) {
       String securityGroup = getSecurityGroup(settings);
       if (securityGroup != null) {
         DescribeSecurityGroupsRequest request = new DescribeSecurityGroupsRequest().withGroupNames(securityGroup);
         DescribeSecurityGroupsResult describeSecurityGroups = ec2Client.describeSecurityGroups(request);
         for (SecurityGroup group : describeSecurityGroups.getSecurityGroups()) {
-          if (isPortAllowed(group, port)) {
+          if (isPortAllowed(group, port, addressRange)) {
             return true;
           }
         }
@@ -667,10 +698,11 @@ public abstract class EBAgentDeploymentBase implements EBCloudAgentDeployment {
       return false;
     }
 
-    private static boolean isPortAllowed(SecurityGroup group, int debugPortInt) {
+    private static boolean isPortAllowed(SecurityGroup group, int debugPortInt, String addressRange) {
       for (IpPermission permission : group.getIpPermissions()) {
         if (TCP_PROTOCOL_NAME.equals(permission.getIpProtocol())) {
-          if (permission.getIpRanges() != null && permission.getIpRanges().contains(ZERO_ADDRESS_RANGE)) {
+          if (permission.getIpRanges() != null &&
+              (permission.getIpRanges().contains(ZERO_ADDRESS_RANGE) || permission.getIpRanges().contains(addressRange))) {
             if (permission.getFromPort() != null && permission.getFromPort() <= debugPortInt) {
               if (permission.getToPort() != null && permission.getToPort() >= debugPortInt) {
                 return true;
@@ -694,8 +726,8 @@ public abstract class EBAgentDeploymentBase implements EBCloudAgentDeployment {
       return null;
     }
 
-    private static void openSecurityGroupPort(AmazonEC2 ec2Client, final int debugPort, String securityGroup) {
-      ec2Client.authorizeSecurityGroupIngress(new AuthorizeSecurityGroupIngressRequest().withCidrIp(ZERO_ADDRESS_RANGE)
+    private static void openSecurityGroupPort(AmazonEC2 ec2Client, final int debugPort, String securityGroup, String addressRange) {
+      ec2Client.authorizeSecurityGroupIngress(new AuthorizeSecurityGroupIngressRequest().withCidrIp(addressRange)
                                                 .withFromPort(debugPort).withToPort(debugPort).withIpProtocol(TCP_PROTOCOL_NAME)
                                                 .withGroupName(securityGroup));
     }

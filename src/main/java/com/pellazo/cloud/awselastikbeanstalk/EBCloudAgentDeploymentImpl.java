@@ -131,6 +131,7 @@ public class EBCloudAgentDeploymentImpl extends EBAgentDeploymentBase {
         final EBUploader uploader = getUploader();
         uploader.setUploadRunnable(uploadRunnable);
         uploader.upload();
+        transferManager.shutdownNow(false);
         // Deployment exceptions and AWS service errors are rethrown as they are. Anything else is
         // wrapped with its text only.
         final Exception e = uploadException[0];

@@ -122,13 +122,15 @@ public class EBCloudGitAgentDeploymentImpl extends EBAgentDeploymentBase {
             final EBRegion awsRegion = awsClientFactory.getRegion();
             final AWSCredentials awsCredentials = awsClientFactory.getAwsCredentials();
 
-            final String dateTime = DATE_TIME_FORMAT.format(new Date());
+            // One clock read for both, so the scope date and the signed time agree.
+            final Date now = new Date();
+            final String dateTime = DATE_TIME_FORMAT.format(now);
 
             try {
                 // The credential scope is date/region/service/"aws4_request". The same order is
                 // used for key derivation below, and changing it breaks the signature.
                 final String[] scope = {
-                        DATE_FORMAT.format(new Date()),
+                        DATE_FORMAT.format(now),
                         awsRegion.getLocation(),
                         "devtools",
                         "aws4_request"

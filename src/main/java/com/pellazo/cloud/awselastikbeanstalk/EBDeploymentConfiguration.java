@@ -33,8 +33,8 @@ public class EBDeploymentConfiguration extends CloudDeploymentNameConfiguration<
   @Override
   public void checkConfiguration(RemoteServer<?> server, DeploymentSource source) throws RuntimeConfigurationException {
     // Non-archive sources aimed at eu-central-1 get a warning, not an error. The region is the
-    // server's, which the deployment editor sets when it applies its values.
-    if(!source.isArchive() && myRegion.getLocation().equals("eu-central-1")) {
+    // server's, which the deployment editor sets when it applies its values; until then it is null.
+    if(!source.isArchive() && myRegion != null && myRegion.getLocation().equals("eu-central-1")) {
       throw new RuntimeConfigurationWarning(EBBundle.getText("Env.check.warn.frankfurt"));
     }
   }

@@ -41,7 +41,7 @@ public class EBDeploymentRuntime extends CloudDeploymentRuntime implements EBDeb
     fileName = fileName.replace(invalidChar, validChar);
     // Verify length of environment name.
     if (fileName.length() > 23) {
-      fileName = fileName.substring(0, 22);
+      fileName = fileName.substring(0, 23);
     }
     return fileName;
   }

@@ -100,7 +100,9 @@ public class EBModuleDeploymentRuntime extends CloudGitDeploymentRuntime impleme
       if (gitIgnore.exists()) {
         List<String> lines = FileUtil.loadLines(new FileInputStream(gitIgnore));
         if (!lines.contains(GIT_IGNORED_DIR)) {
-          FileUtil.appendToFile(gitIgnore, GIT_IGNORED_DIR);
+          // The entry goes on a line of its own, after a line break if the last line has none.
+          String text = FileUtil.loadTextAndClose(new FileInputStream(gitIgnore));
+          FileUtil.appendToFile(gitIgnore, text.isEmpty() || text.endsWith("\n") ? GIT_IGNORED_DIR : "\n" + GIT_IGNORED_DIR);
         }
       } else if (gitIgnore.createNewFile()) {
         FileUtil.writeToFile(gitIgnore, GIT_IGNORED_DIR);

@@ -56,11 +56,11 @@ public class EBDebugTest {
     return null;
   }
 
-  private static List<Integer> tcpPortsOpenToAll(String securityGroup) {
+  private static List<Integer> tcpPortsOpenTo(String securityGroup, String addressRange) {
     List<Integer> ports = new ArrayList<>();
     for (IpPermission permission : ec2().describeSecurityGroups(new DescribeSecurityGroupsRequest().withGroupNames(securityGroup))
       .getSecurityGroups().get(0).getIpPermissions()) {
-      if (permission.getIpProtocol().equals("tcp") && permission.getIpv4Ranges().get(0).getCidrIp().equals("0.0.0.0/0")) {
+      if (permission.getIpProtocol().equals("tcp") && permission.getIpv4Ranges().get(0).getCidrIp().equals(addressRange)) {
         ports.add(permission.getFromPort());
       }
     }
@@ -78,7 +78,9 @@ public class EBDebugTest {
     assertNotEquals(-1, port);
     assertEquals("-Xdebug -Xrunjdwp:transport=dt_socket,address=" + port + ",server=y,suspend=n",
                  option("debugged", "debugged-env", "JVM Options"));
-    assertTrue(tcpPortsOpenToAll(option("debugged", "debugged-env", "SecurityGroups")).contains(port));
+    // only to this machine's address, which the stand-in's checkip answers as loopback
+    assertEquals(List.of(port), tcpPortsOpenTo(option("debugged", "debugged-env", "SecurityGroups"), "127.0.0.1/32"));
+    assertEquals(List.of(80), tcpPortsOpenTo(option("debugged", "debugged-env", "SecurityGroups"), "0.0.0.0/0"));
 
     JavaDebugConnectionData data = (JavaDebugConnectionData)example.debug(runtime, source);
     String instanceId = EBTestSupport.beanstalk().describeEnvironmentResources(
@@ -103,7 +105,8 @@ public class EBDebugTest {
     example.deploy(example.connect(), source, example.configure(source, "rerun-env", 5005), true, new DeploymentLogManager());
     assertEquals("-Xdebug -Xrunjdwp:transport=dt_socket,address=5005,server=y,suspend=n -Xms256m -Xmx256m",
                  option("rerun", "rerun-env", "JVM Options"));
-    assertEquals(List.of(80, 5000), tcpPortsOpenToAll(securityGroup));
+    assertEquals(List.of(80, 5000), tcpPortsOpenTo(securityGroup, "0.0.0.0/0"));
+    assertEquals(List.of(), tcpPortsOpenTo(securityGroup, "127.0.0.1/32"));
   }
 
   @Test

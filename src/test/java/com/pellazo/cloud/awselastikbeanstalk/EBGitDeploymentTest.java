@@ -53,6 +53,17 @@ public class EBGitDeploymentTest {
   }
 
   @Test
+  public void ideaEntryGoesOnItsOwnLineAfterAnExistingGitIgnore() throws Exception {
+    File module = EBTestSupport.folder("notes");
+    EBTestSupport.write(new File(module, "index.php"), "<?php");
+    EBTestSupport.write(new File(module, ".idea/workspace.xml"), "<project/>");
+    EBTestSupport.write(new File(module, ".gitignore"), "*.log");
+    EBTestSupport.deploy(EBTestSupport.example(), module, "notes-env", false, new DeploymentLogManager());
+    assertEquals("*.log\n.idea/", Files.readString(new File(module, ".gitignore").toPath()));
+    assertEquals(".gitignore\nindex.php", git(module, "ls-files"));
+  }
+
+  @Test
   public void explodedWarIsCopiedIntoTheRepositoryAndPushedInItsRegionOnly() throws Exception {
     File exploded = EBTestSupport.folder("catalog");
     EBTestSupport.write(new File(exploded, "WEB-INF/web.xml"), "<web-app/>");

@@ -189,6 +189,15 @@ public class EBSettingsTest {
   }
 
   @Test
+  public void checkPassesAFreshModuleConfigurationBeforeARegionIsSet() throws Exception {
+    Example example = EBTestSupport.example();
+    File module = EBTestSupport.folder("fresh");
+    EBTestSupport.write(new File(module, "index.php"), "<?php");
+    DeploymentSource source = example.createSource(module);
+    example.createDefaultConfiguration(source, "fresh-env").checkConfiguration(null, source);
+  }
+
+  @Test
   public void newModuleWizardGetsTheArtifactContributionOfTheServerType() {
     CloudModuleBuilderContributionFactory factory = CloudModuleBuilderContributionFactory.getInstanceByType(EBCloudType.getInstance());
     CloudModuleBuilderContribution contribution = factory.createContribution(new CloudModuleBuilder());

@@ -1,17 +1,30 @@
 package com.pellazo.cloud.awselastikbeanstalk;
 
+import com.amazonaws.AmazonServiceException;
+import com.amazonaws.services.elasticbeanstalk.AWSElasticBeanstalk;
+import com.amazonaws.services.elasticbeanstalk.AbstractAWSElasticBeanstalk;
 import com.amazonaws.services.elasticbeanstalk.model.ConfigurationOptionSetting;
+import com.amazonaws.services.elasticbeanstalk.model.CreateEnvironmentRequest;
+import com.amazonaws.services.elasticbeanstalk.model.DescribeApplicationsRequest;
+import com.amazonaws.services.elasticbeanstalk.model.DescribeApplicationsResult;
 import com.amazonaws.services.elasticbeanstalk.model.DescribeConfigurationSettingsRequest;
 import com.amazonaws.services.elasticbeanstalk.model.DescribeEnvironmentsRequest;
+import com.amazonaws.services.elasticbeanstalk.model.DescribeEnvironmentsResult;
 import com.amazonaws.services.elasticbeanstalk.model.EnvironmentDescription;
+import com.intellij.remoteServer.agent.util.CloudAgentDeploymentCallback;
+import com.intellij.remoteServer.agent.util.CloudAgentLogger;
 import com.intellij.remoteServer.configuration.deployment.DeploymentSource;
 import com.intellij.remoteServer.runtime.deployment.DeploymentLogManager;
+import com.intellij.remoteServer.runtime.deployment.DeploymentTask;
 import com.intellij.remoteServer.util.ServerRuntimeException;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.jar.JarOutputStream;
 import java.util.zip.ZipEntry;
 
@@ -62,13 +75,71 @@ public class EBWarDeploymentTest {
   }
 
   @Test
-  public void undeployTerminatesTheEnvironment() throws Exception {
+  public void undeployTerminatesTheConfiguredEnvironmentOnly() throws Exception {
     Example example = EBTestSupport.example();
     File war = war("blog");
     EBTestSupport.deploy(example, war, "blog-env", false, new DeploymentLogManager());
+    EnvironmentDescription deployed = environments("blog").get(0);
+    EBTestSupport.beanstalk().createEnvironment(new CreateEnvironmentRequest("blog", "blog-newer").withCNAMEPrefix("blog-newer")
+      .withVersionLabel(deployed.getVersionLabel()).withSolutionStackName(deployed.getSolutionStackName()));
     DeploymentSource source = example.createSource(war);
     example.undeploy(example.connect(), source, example.configure(source, "blog-env", null), new DeploymentLogManager());
-    assertTrue(environments("blog").get(0).getStatus().startsWith("Terminat"));
+    Map<String, String> statuses = new HashMap<>();
+    for (EnvironmentDescription environment : environments("blog")) {
+      statuses.put(environment.getEnvironmentName(), environment.getStatus());
+    }
+    assertTrue(statuses.toString(), statuses.get("blog-env").startsWith("Terminat") && !statuses.get("blog-newer").startsWith("Terminat"));
+  }
+
+  @Test
+  public void throttlingEndsDeployAndUndeployWithAnError() throws Exception {
+    AmazonServiceException throttled = new AmazonServiceException("Rate exceeded");
+    throttled.setErrorCode("Throttling");
+    EBAmazonClientFactory throttling = new EBAmazonClientFactory(null, EBRegion.getDefault()) {
+      @Override
+      public AWSElasticBeanstalk getElasticBeanstalkClient() {
+        return new AbstractAWSElasticBeanstalk() {
+          @Override
+          public DescribeApplicationsResult describeApplications(DescribeApplicationsRequest request) {
+            throw throttled;
+          }
+
+          @Override
+          public DescribeEnvironmentsResult describeEnvironments(DescribeEnvironmentsRequest request) {
+            throw throttled;
+          }
+        };
+      }
+    };
+    CloudAgentLogger logger = new CloudAgentLogger() {
+      public void debug(String message) {
+      }
+
+      public void debugEx(Exception e) {
+      }
+    };
+    Example example = EBTestSupport.example();
+    DeploymentSource source = example.createSource(war("busy"));
+    EBDeploymentConfiguration configuration = example.configure(source, "busy-env", null);
+    configuration.setSolutionStack("64bit Amazon Linux 2 v4.2.0 running Tomcat 8.5 Corretto 11");
+    EBCloudAgentImpl agent = (EBCloudAgentImpl)((EBServerRuntimeInstance)example.connect()).getCloudAgent();
+    EBCloudAgentDeploymentImpl deployment = new EBCloudAgentDeploymentImpl(
+      agent, throttling, EBDeploymentUtil.getCloudDeploymentConfig(new DeploymentTask<>(source, configuration, example.getProject(source), false), source),
+      new EBLoggingHandlerImpl(new DeploymentLogManager()), logger);
+
+    List<String> outcomes = new ArrayList<>();
+    CloudAgentDeploymentCallback callback = new CloudAgentDeploymentCallback() {
+      public void succeeded() {
+        outcomes.add("succeeded");
+      }
+
+      public void errorOccurred(String errorMessage) {
+        outcomes.add(errorMessage);
+      }
+    };
+    deployment.deploy(callback);
+    deployment.undeploy(callback);
+    assertEquals(List.of(throttled.toString(), throttled.toString()), outcomes);
   }
 
   @Test

@@ -40,11 +40,13 @@ public final class AwsStandIn {
   private final ServerSocket myProxy;
   private final HttpsServer myHttps;
   private final ExecutorService myThreads;
+  private final File myKeyStore;
 
-  private AwsStandIn(ServerSocket proxy, HttpsServer https, ExecutorService threads) {
+  private AwsStandIn(ServerSocket proxy, HttpsServer https, ExecutorService threads, File keyStore) {
     myProxy = proxy;
     myHttps = https;
     myThreads = threads;
+    myKeyStore = keyStore;
   }
 
   /** Starts with the account in accountFile; proxyPort 0 takes a free port. */
@@ -83,7 +85,7 @@ public final class AwsStandIn {
     https.start();
 
     ServerSocket proxy = new ServerSocket(proxyPort, 50, InetAddress.getLoopbackAddress());
-    AwsStandIn standIn = new AwsStandIn(proxy, https, threads);
+    AwsStandIn standIn = new AwsStandIn(proxy, https, threads, keyStore);
     threads.execute(standIn::acceptTunnels);
     return standIn;
   }
@@ -95,6 +97,7 @@ public final class AwsStandIn {
     return exchange -> {
       String host = host(exchange);
       HttpHandler service = host.equals("iam.amazonaws.com") ? iam
+                            : host.equals("checkip.amazonaws.com") ? AwsStandIn::checkIp
                             : S3Service.HOST.matcher(host).matches() ? s3
                             : regional.computeIfAbsent(host, h -> regional(h, account, gitRoot));
       if (service == null) {
@@ -105,6 +108,14 @@ public final class AwsStandIn {
         service.handle(exchange);
       }
     };
+  }
+
+  /** checkip.amazonaws.com: the address the caller reaches AWS from. */
+  private static void checkIp(HttpExchange exchange) throws IOException {
+    byte[] body = (exchange.getRemoteAddress().getAddress().getHostAddress() + "\n").getBytes(StandardCharsets.US_ASCII);
+    exchange.sendResponseHeaders(200, body.length);
+    exchange.getResponseBody().write(body);
+    exchange.close();
   }
 
   /** The service of a regional host, on the account's side in that region; null for a host AWS doesn't have. */
@@ -181,12 +192,14 @@ public final class AwsStandIn {
     return myProxy.getLocalPort();
   }
 
-  /** Points this JVM's AWS SDK clients at the stand-in. */
+  /** Points this JVM's AWS SDK clients and plain HTTPS connections at the stand-in. */
   public void useAsProxy() {
     System.setProperty("https.proxyHost", "127.0.0.1");
     System.setProperty("https.proxyPort", String.valueOf(getProxyPort()));
     System.setProperty("com.amazonaws.sdk.disableCertChecking", "true");
     System.setProperty("aws.java.v1.disableDeprecationAnnouncement", "true");
+    System.setProperty("javax.net.ssl.trustStore", myKeyStore.getPath());
+    System.setProperty("javax.net.ssl.trustStorePassword", new String(PASSWORD));
   }
 
   /** The environment variables that point git at the stand-in. */
@@ -200,6 +213,8 @@ public final class AwsStandIn {
     File accountFile = new File(args.length > 1 ? args[1] : "stubs/aws/account.properties");
     AwsStandIn standIn = start(accountFile, port);
     System.out.println("AWS stand-in listening on 127.0.0.1:" + standIn.getProxyPort());
+    System.out.println("Plain HTTPS clients trust it with: -Djavax.net.ssl.trustStore=" + standIn.myKeyStore
+                       + " -Djavax.net.ssl.trustStorePassword=" + new String(PASSWORD));
     Thread.currentThread().join();
   }
 }
