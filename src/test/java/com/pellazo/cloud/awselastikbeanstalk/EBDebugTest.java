@@ -79,8 +79,9 @@ public class EBDebugTest {
     assertEquals("-Xdebug -Xrunjdwp:transport=dt_socket,address=" + port + ",server=y,suspend=n",
                  option("debugged", "debugged-env", "JVM Options"));
     // only to this machine's address, which the stand-in's checkip answers as loopback
-    assertEquals(List.of(port), tcpPortsOpenTo(option("debugged", "debugged-env", "SecurityGroups"), "127.0.0.1/32"));
-    assertEquals(List.of(80), tcpPortsOpenTo(option("debugged", "debugged-env", "SecurityGroups"), "0.0.0.0/0"));
+    String securityGroup = option("debugged", "debugged-env", "SecurityGroups");
+    assertEquals(List.of(port), tcpPortsOpenTo(securityGroup, "127.0.0.1/32"));
+    assertEquals(List.of(80), tcpPortsOpenTo(securityGroup, "0.0.0.0/0"));
 
     JavaDebugConnectionData data = (JavaDebugConnectionData)example.debug(runtime, source);
     String instanceId = EBTestSupport.beanstalk().describeEnvironmentResources(
