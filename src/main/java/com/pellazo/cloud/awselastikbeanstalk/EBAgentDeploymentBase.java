@@ -424,9 +424,9 @@ public abstract class EBAgentDeploymentBase implements EBCloudAgentDeployment {
     AmazonIdentityManagementClient identityManagementClient = myEBAmazonClientFactory.getIAMClient();
     ListInstanceProfilesForRoleRequest instanceProfilesRequest = new ListInstanceProfilesForRoleRequest();
     instanceProfilesRequest.setRoleName("aws-elasticbeanstalk-ec2-role");
-    ListInstanceProfilesForRoleResult listInstancesResult = identityManagementClient.listInstanceProfilesForRole(instanceProfilesRequest);
+    ListInstanceProfilesForRoleResult listInstanceProfilesResult = identityManagementClient.listInstanceProfilesForRole(instanceProfilesRequest);
     ConfigurationOptionSetting instanceProfileSetting = new ConfigurationOptionSetting();
-    for (InstanceProfile instanceProfile : listInstancesResult.getInstanceProfiles()) {
+    for (InstanceProfile instanceProfile : listInstanceProfilesResult.getInstanceProfiles()) {
       instanceProfileSetting.setNamespace("aws:autoscaling:launchconfiguration");
       instanceProfileSetting.setOptionName("IamInstanceProfile");
       instanceProfileSetting.setValue(instanceProfile.getInstanceProfileName());
@@ -486,10 +486,10 @@ public abstract class EBAgentDeploymentBase implements EBCloudAgentDeployment {
       DescribeEnvironmentsRequest descrEnvRequest =
         new DescribeEnvironmentsRequest().withEnvironmentNames(getEnvironmentName());
       descrEnvRequest.setApplicationName(getApplicationName());
-      DescribeEnvironmentsResult descrAppResult = getElasticBeanstalkClient().describeEnvironments(descrEnvRequest);
+      DescribeEnvironmentsResult descrEnvResult = getElasticBeanstalkClient().describeEnvironments(descrEnvRequest);
 
       String deployedVersionLabel = null;
-      for (EnvironmentDescription environmentDescription : descrAppResult.getEnvironments()) {
+      for (EnvironmentDescription environmentDescription : descrEnvResult.getEnvironments()) {
         deployedVersionLabel = environmentDescription.getVersionLabel();
       }
 
@@ -698,13 +698,13 @@ public abstract class EBAgentDeploymentBase implements EBCloudAgentDeployment {
       return false;
     }
 
-    private static boolean isPortAllowed(SecurityGroup group, int debugPortInt, String addressRange) {
+    private static boolean isPortAllowed(SecurityGroup group, int debugPort, String addressRange) {
       for (IpPermission permission : group.getIpPermissions()) {
         if (TCP_PROTOCOL_NAME.equals(permission.getIpProtocol())) {
           if (permission.getIpRanges() != null &&
               (permission.getIpRanges().contains(ZERO_ADDRESS_RANGE) || permission.getIpRanges().contains(addressRange))) {
-            if (permission.getFromPort() != null && permission.getFromPort() <= debugPortInt) {
-              if (permission.getToPort() != null && permission.getToPort() >= debugPortInt) {
+            if (permission.getFromPort() != null && permission.getFromPort() <= debugPort) {
+              if (permission.getToPort() != null && permission.getToPort() >= debugPort) {
                 return true;
               }
             }

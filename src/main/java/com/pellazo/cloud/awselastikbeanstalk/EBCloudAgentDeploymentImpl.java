@@ -21,7 +21,7 @@ import java.io.File;
 import java.util.UUID;
 
 /**
- * AWS Elastik Beanstalk Deployment instance
+ * AWS Elastic Beanstalk Deployment instance
  */
 public class EBCloudAgentDeploymentImpl extends EBAgentDeploymentBase {
     /**

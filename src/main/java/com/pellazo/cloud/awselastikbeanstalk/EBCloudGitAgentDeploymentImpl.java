@@ -24,11 +24,11 @@ import org.apache.commons.codec.binary.Hex;
  */
 public class EBCloudGitAgentDeploymentImpl extends EBAgentDeploymentBase {
 
-    public EBCloudGitAgentDeploymentImpl(EBCloudAgentImpl cloudAgent, EBAmazonClientFactory EBAmazonClientFactory,
+    public EBCloudGitAgentDeploymentImpl(EBCloudAgentImpl cloudAgent, EBAmazonClientFactory factory,
                                     EBCloudAgentDeploymentConfig cloudAgentDeploymentConfiguration,
                                     CloudAgentLoggingHandler cloudAgentLoggingHandler,
                                     CloudAgentLogger cloudAgentLogger) {
-        super(cloudAgent, EBAmazonClientFactory, cloudAgentDeploymentConfiguration, cloudAgentLoggingHandler, cloudAgentLogger);
+        super(cloudAgent, factory, cloudAgentDeploymentConfiguration, cloudAgentLoggingHandler, cloudAgentLogger);
     }
 
     @Override
@@ -46,7 +46,7 @@ public class EBCloudGitAgentDeploymentImpl extends EBAgentDeploymentBase {
     }
 
     @Override
-    public CloudGitApplication findApplication4Repository(String[] strings) {
+    public CloudGitApplication findApplication4Repository(String[] repositoryUrls) {
         // Always null. No repository-to-application lookup is done here.
         return null;
     }

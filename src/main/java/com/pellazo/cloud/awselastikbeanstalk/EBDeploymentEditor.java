@@ -80,14 +80,14 @@ public class EBDeploymentEditor extends SettingsEditor<EBDeploymentConfiguration
     myDefaultApplicationName = EBCloudType.getInstance().getDeploymentName(source);
     myServer = server;
     myConfiguration = server.getConfiguration();
-    boolean isIdeaUltimate = PlatformUtils.isIdea();
+    boolean isIdea = PlatformUtils.isIdea();
     // The configuration chooser appears only for module sources in IntelliJ IDEA. Otherwise a
     // single fixed configuration is used.
-    boolean isConfigurationChangeable = source instanceof ModuleDeploymentSource && isIdeaUltimate;
+    boolean isConfigurationChangeable = source instanceof ModuleDeploymentSource && isIdea;
     myPredefinedConfigurationComboBox.setVisible(isConfigurationChangeable);
     myPredefinedConfigurationLabel.setVisible(isConfigurationChangeable);
-    myDebugPortTextField.setVisible(isIdeaUltimate);
-    myDebugPortLabel.setVisible(isIdeaUltimate);
+    myDebugPortTextField.setVisible(isIdea);
+    myDebugPortLabel.setVisible(isIdea);
 
     // HashMap iteration order is unspecified, so the order of the configuration combo box is too.
     // When a stack name contains two keys, which one claims it depends on that order.

@@ -179,16 +179,16 @@ public class EBModuleDeploymentRuntime extends CloudGitDeploymentRuntime impleme
       throw new ServerRuntimeException("Cannot get current branch from repository");
     }
 
-    GitLineHandler handlerCommit = new GitLineHandler(getProject(), getRepositoryRoot(), GitCommand.PUSH);
-    handlerCommit.setSilent(false);
-    handlerCommit.addProgressParameter();
+    GitLineHandler pushHandler = new GitLineHandler(getProject(), getRepositoryRoot(), GitCommand.PUSH);
+    pushHandler.setSilent(false);
+    pushHandler.addProgressParameter();
     // Force push: whatever the local branch is called, HEAD replaces the remote master.
-    handlerCommit.addParameters("-f");
+    pushHandler.addParameters("-f");
     // The target URL depends on the hash of the current commit.
-    handlerCommit.addParameters(app.getGitUrl(localBranch.getHash().toString()));
-    handlerCommit.addParameters("HEAD:refs/heads/master");
-    handlerCommit.endOptions();
-    performRemoteGitTask(handlerCommit, EBBundle.getText("beanstalk.git.push.header"));
+    pushHandler.addParameters(app.getGitUrl(localBranch.getHash().toString()));
+    pushHandler.addParameters("HEAD:refs/heads/master");
+    pushHandler.endOptions();
+    performRemoteGitTask(pushHandler, EBBundle.getText("beanstalk.git.push.header"));
   }
 
   public boolean confirmUndeploy() {

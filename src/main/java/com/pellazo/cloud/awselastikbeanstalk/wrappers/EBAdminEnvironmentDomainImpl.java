@@ -18,8 +18,8 @@ public class EBAdminEnvironmentDomainImpl implements EBEnvironmentDomain {
      * Each element is copied into a new wrapper, so later changes to the source list or its
      * elements are not seen here.
      */
-    public EBAdminEnvironmentDomainImpl(List<EBAdminEnvironmentWrapper> services) {
-        init(services.toArray(new EBAdminEnvironmentWrapper[services.size()]));
+    public EBAdminEnvironmentDomainImpl(List<EBAdminEnvironmentWrapper> environments) {
+        init(environments.toArray(new EBAdminEnvironmentWrapper[environments.size()]));
     }
 
     /**
@@ -41,8 +41,8 @@ public class EBAdminEnvironmentDomainImpl implements EBEnvironmentDomain {
 
     private void init(EBAdminEnvironmentWrapper[] envArray) {
         final List<EBAdminEnvironmentWrapperImpl> envList = new ArrayList<EBAdminEnvironmentWrapperImpl>();
-        for (EBAdminEnvironmentWrapper service : envArray) {
-            envList.add(new EBAdminEnvironmentWrapperImpl(service));
+        for (EBAdminEnvironmentWrapper environment : envArray) {
+            envList.add(new EBAdminEnvironmentWrapperImpl(environment));
         }
 
         myAvailableEnvironments = envList.toArray(new EBAdminEnvironmentWrapperImpl[envList.size()]);
@@ -51,7 +51,7 @@ public class EBAdminEnvironmentDomainImpl implements EBEnvironmentDomain {
     /**
      * Stores the array as given, without copying, unlike the constructors.
      */
-    public void setAvailableEnvironments(EBAdminEnvironmentWrapperImpl[] availableServices) {
-        myAvailableEnvironments = availableServices;
+    public void setAvailableEnvironments(EBAdminEnvironmentWrapperImpl[] availableEnvironments) {
+        myAvailableEnvironments = availableEnvironments;
     }
 }

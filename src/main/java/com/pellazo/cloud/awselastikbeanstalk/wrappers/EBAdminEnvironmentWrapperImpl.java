@@ -10,9 +10,9 @@ public class EBAdminEnvironmentWrapperImpl extends EBEnvironmentWrapperImpl impl
     private String myVersionLabel;
     private Date myDateUpdated;
 
-    public EBAdminEnvironmentWrapperImpl(String environmentName, String solutionStackName, String cName, String status, Date dateUpdate, String versionLabel) {
+    public EBAdminEnvironmentWrapperImpl(String environmentName, String solutionStackName, String cName, String status, Date dateUpdated, String versionLabel) {
         super(environmentName, solutionStackName, cName, status);
-        myDateUpdated = dateUpdate;
+        myDateUpdated = dateUpdated;
         myVersionLabel = versionLabel;
     }
 
@@ -20,10 +20,10 @@ public class EBAdminEnvironmentWrapperImpl extends EBEnvironmentWrapperImpl impl
      * Copies the base fields through super, plus the label and date. The Date object is shared,
      * not cloned.
      */
-    public EBAdminEnvironmentWrapperImpl(EBAdminEnvironmentWrapper environmentDomain) {
-        super(environmentDomain);
-        myVersionLabel = environmentDomain.getVersionLabel();
-        myDateUpdated = environmentDomain.getDateUpdated();
+    public EBAdminEnvironmentWrapperImpl(EBAdminEnvironmentWrapper environment) {
+        super(environment);
+        myVersionLabel = environment.getVersionLabel();
+        myDateUpdated = environment.getDateUpdated();
     }
 
     @Override
