@@ -16,8 +16,7 @@ public class EBArtifactDeploymentConfigurator extends EBDeploymentConfigurator {
   @Override
   @NotNull
   public EBDeploymentConfiguration createDefaultConfiguration(@NotNull DeploymentSource source) {
-    EBArtifactDeploymentConfiguration configuration = new EBArtifactDeploymentConfiguration();
-    return configuration;
+    return new EBArtifactDeploymentConfiguration();
   }
 
   @Override

@@ -215,7 +215,7 @@ public class EBDeploymentEditor extends SettingsEditor<EBDeploymentConfiguration
     }
     for (String configuration : myConfiguration2SolutionStack.keySet()) {
       Set<String> solutionsStacks = myConfiguration2SolutionStack.get(configuration);
-      if (solutionsStacks.contains((String)activeSolutionStackName)) {
+      if (solutionsStacks.contains(activeSolutionStackName)) {
         myPredefinedConfigurationComboBox.setSelectedItem(configuration);
         mySolutionStackComboBox.setSelectedItem(activeSolutionStackName);
         return;

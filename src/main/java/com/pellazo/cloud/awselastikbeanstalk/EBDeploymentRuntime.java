@@ -35,15 +35,13 @@ public class EBDeploymentRuntime extends CloudDeploymentRuntime implements EBDeb
     if (StringUtil.isEmpty(environmentName)) {
       return "";
     }
-    String fileName = FileUtil.sanitizeFileName(environmentName.trim()).toLowerCase();
-    String invalidChar = "_";
-    String validChar = "-";
-    fileName = fileName.replace(invalidChar, validChar);
+    String validName = FileUtil.sanitizeFileName(environmentName.trim()).toLowerCase();
+    validName = validName.replace("_", "-");
     // Verify length of environment name.
-    if (fileName.length() > 23) {
-      fileName = fileName.substring(0, 23);
+    if (validName.length() > 23) {
+      validName = validName.substring(0, 23);
     }
-    return fileName;
+    return validName;
   }
 
   /**
@@ -76,7 +74,7 @@ public class EBDeploymentRuntime extends CloudDeploymentRuntime implements EBDeb
         loggingHandler.print("Application is available at ");
         loggingHandler.printHyperlink("http://" + myCloudDeploymentConfig.getEnvironmentName() + ".elasticbeanstalk.com");
         loggingHandler.print("\n");
-            callback.succeeded(EBDeploymentRuntime.this);
+        callback.succeeded(EBDeploymentRuntime.this);
       }
 
       @Override

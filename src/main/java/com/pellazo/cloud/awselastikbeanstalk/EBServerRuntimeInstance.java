@@ -34,8 +34,7 @@ public class EBServerRuntimeInstance extends CloudMultiSourceServerRuntimeInstan
 
   @NotNull
   public String getDeploymentName(@NotNull DeploymentSource source) {
-    String deploymentName = EBCloudType.getInstance().getDeploymentName(source);
-    return deploymentName;
+    return EBCloudType.getInstance().getDeploymentName(source);
   }
 
   public EBEnvironmentDomain getEnvironmentDomain(final String applicationName) throws ServerRuntimeException {

@@ -19,7 +19,6 @@ import com.jetbrains.php.config.servers.PhpServer;
 import com.jetbrains.php.debug.PhpDebugExtension;
 import com.jetbrains.php.debug.PhpDebugUtil;
 import com.jetbrains.php.debug.PhpProjectDebugConfiguration;
-import com.jetbrains.php.debug.common.PhpDebugProcess;
 import com.jetbrains.php.debug.common.PhpDebugProcessFactory;
 import com.jetbrains.php.debug.connection.PhpDebugConnectionManager;
 import com.jetbrains.php.debug.connection.PhpDebugServer;
@@ -75,8 +74,6 @@ public class EBPhpDebugLauncher implements DebuggerLauncher<JavaDebugConnectionD
         final String sessionId = debugServer.registerSessionHandler(true, connectionsManager);
         try {
 
-            // Final copy so the anonymous starter can capture the debug server.
-            final PhpDebugServer debugServer0 = debugServer;
             final XDebugProcessStarter debugProcessStarter = new XDebugProcessStarter() {
                 @NotNull
                 @Override
@@ -84,15 +81,12 @@ public class EBPhpDebugLauncher implements DebuggerLauncher<JavaDebugConnectionD
                     session.addSessionListener(new XDebugSessionAdapter() {
                         @Override
                         public void sessionStopped() {
-                            debugServer0.unregisterSessionHandler(sessionId);
+                            debugServer.unregisterSessionHandler(sessionId);
                         }
                     });
 
-                    final PhpDebugProcess debugProcess =
-                            PhpDebugProcessFactory.forRemoteDebug(session, sessionId, connectionsManager, serverName,
-                                    debugExtension.getDebugDriver());
-
-                    return debugProcess;
+                    return PhpDebugProcessFactory.forRemoteDebug(session, sessionId, connectionsManager, serverName,
+                            debugExtension.getDebugDriver());
                 }
             };
 
