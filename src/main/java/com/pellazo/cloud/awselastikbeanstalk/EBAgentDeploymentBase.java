@@ -388,7 +388,7 @@ public abstract class EBAgentDeploymentBase implements EBCloudAgentDeployment {
       for (ConfigurationSettingsDescription setting : getCurrentConfigurationSettings()) {
         for (ConfigurationOptionSetting opt : setting.getOptionSettings()) {
           if (opt.getOptionName().equals(JVM_OPTION_NAME) &&
-              opt.getNamespace().equals("aws:elasticbeanstalk:container:tomcat:jvmoptions")) {
+              opt.getNamespace().equals(EBConfigurationOptions.JVMOPTIONS)) {
             debugSetting = opt;
             break;
           }
@@ -397,7 +397,7 @@ public abstract class EBAgentDeploymentBase implements EBCloudAgentDeployment {
     }
 
     if (debugSetting == null) {
-      debugSetting = new ConfigurationOptionSetting().withNamespace("aws:elasticbeanstalk:container:tomcat:jvmoptions").withOptionName(
+      debugSetting = new ConfigurationOptionSetting().withNamespace(EBConfigurationOptions.JVMOPTIONS).withOptionName(
         JVM_OPTION_NAME);
     }
 
@@ -427,8 +427,8 @@ public abstract class EBAgentDeploymentBase implements EBCloudAgentDeployment {
     ListInstanceProfilesForRoleResult listInstanceProfilesResult = identityManagementClient.listInstanceProfilesForRole(instanceProfilesRequest);
     ConfigurationOptionSetting instanceProfileSetting = new ConfigurationOptionSetting();
     for (InstanceProfile instanceProfile : listInstanceProfilesResult.getInstanceProfiles()) {
-      instanceProfileSetting.setNamespace("aws:autoscaling:launchconfiguration");
-      instanceProfileSetting.setOptionName("IamInstanceProfile");
+      instanceProfileSetting.setNamespace(EBConfigurationOptions.LAUNCHCONFIGURATION);
+      instanceProfileSetting.setOptionName(EBConfigurationOptions.IAM_INSTANCE_PROFILE);
       instanceProfileSetting.setValue(instanceProfile.getInstanceProfileName());
     }
     return instanceProfileSetting;
@@ -718,7 +718,7 @@ public abstract class EBAgentDeploymentBase implements EBCloudAgentDeployment {
       for (ConfigurationSettingsDescription setting : settings) {
         for (ConfigurationOptionSetting opt : setting.getOptionSettings()) {
           if (opt.getOptionName().equals("SecurityGroups") &&
-              opt.getNamespace().equals("aws:autoscaling:launchconfiguration")) {
+              opt.getNamespace().equals(EBConfigurationOptions.LAUNCHCONFIGURATION)) {
             return opt.getValue();
           }
         }

@@ -21,9 +21,9 @@ public class EBDeploymentConfiguration extends CloudDeploymentNameConfiguration<
   private String myEnvironmentName;
   private String mySolutionStack;
   /**
-   * Starts at -1 until a port is set.
+   * Starts at UNDEFINED_PORT until a port is set.
    */
-  private int myDebugPort = -1;
+  private int myDebugPort = EBDeploymentUtil.UNDEFINED_PORT;
   private String mySelectedIAMRole;
   private List<String> myIAMRoles = new ArrayList<String>();
   private boolean myMapBranchToEnvironmentEnabled;

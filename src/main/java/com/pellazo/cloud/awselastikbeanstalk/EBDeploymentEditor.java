@@ -389,8 +389,8 @@ public class EBDeploymentEditor extends SettingsEditor<EBDeploymentConfiguration
     }
 
     int debugPort = configuration.getDebugPort();
-    // -1 marks "no debug port" and is shown as an empty field.
-    myDebugPortTextField.setText(debugPort == -1 ? "" : String.valueOf(debugPort));
+    // UNDEFINED_PORT marks "no debug port" and is shown as an empty field.
+    myDebugPortTextField.setText(debugPort == EBDeploymentUtil.UNDEFINED_PORT ? "" : String.valueOf(debugPort));
     doInitEnvironmentName(configuration.getEnvironmentName());
     // Applied after the environment name so the saved stack is what stays selected.
     doSetActiveSolutionStack(configuration.getSolutionStack());
@@ -411,9 +411,9 @@ public class EBDeploymentEditor extends SettingsEditor<EBDeploymentConfiguration
     }
     configuration.setAvailableEnvironments(environmentWrappers);
 
-    // An empty field stores -1, meaning no debug port. Otherwise the port must be 1 to 65535. An
-    // out-of-range number is reported with the same message as non-numeric text.
-    int port = -1;
+    // An empty field stores UNDEFINED_PORT, meaning no debug port. Otherwise the port must be 1 to
+    // 65535. An out-of-range number is reported with the same message as non-numeric text.
+    int port = EBDeploymentUtil.UNDEFINED_PORT;
     String debugPort = myDebugPortTextField.getText();
     if (!StringUtil.isEmpty(debugPort)) {
       try {

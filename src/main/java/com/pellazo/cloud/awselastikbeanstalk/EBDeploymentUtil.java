@@ -77,7 +77,8 @@ public class EBDeploymentUtil {
     final EBDeploymentConfiguration deploymentConfiguration = (EBDeploymentConfiguration)task.getConfiguration();
 
     // The chosen port is written back into the configuration, so later runs reuse it instead of
-    // searching again. If parsing or the search fails, the error is logged and the port stays -1.
+    // searching again. If parsing or the search fails, the error is logged and the port stays
+    // undefined.
     if (PlatformUtils.isIdea()) {
       int debugPort = deploymentConfiguration.getDebugPort();
       if (debugPort == EBDeploymentUtil.UNDEFINED_PORT && task.isDebugMode()) {
