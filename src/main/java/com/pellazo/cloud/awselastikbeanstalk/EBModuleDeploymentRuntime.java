@@ -34,7 +34,6 @@ import git4idea.repo.GitRepository;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -98,10 +97,9 @@ public class EBModuleDeploymentRuntime extends CloudGitDeploymentRuntime impleme
       // is appended.
       File gitIgnore = new File(getRepositoryRootFile(), GIT_IGNORE_FILENAME);
       if (gitIgnore.exists()) {
-        List<String> lines = FileUtil.loadLines(new FileInputStream(gitIgnore));
-        if (!lines.contains(GIT_IGNORED_DIR)) {
+        String text = FileUtil.loadTextAndClose(new FileInputStream(gitIgnore));
+        if (text.lines().noneMatch(GIT_IGNORED_DIR::equals)) {
           // The entry goes on a line of its own, after a line break if the last line has none.
-          String text = FileUtil.loadTextAndClose(new FileInputStream(gitIgnore));
           FileUtil.appendToFile(gitIgnore, text.isEmpty() || text.endsWith("\n") ? GIT_IGNORED_DIR : "\n" + GIT_IGNORED_DIR);
         }
       } else if (gitIgnore.createNewFile()) {

@@ -1,18 +1,14 @@
 // Stand-in for the IDE's FileUtil: the file helpers the plug-in calls.
 package com.intellij.openapi.util.io;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
-import java.util.List;
-import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 public class FileUtil {
@@ -42,15 +38,6 @@ public class FileUtil {
           Files.copy(path, target, StandardCopyOption.REPLACE_EXISTING);
         }
       }
-    }
-  }
-
-  /**
-   * Reads the lines of the stream and closes it.
-   */
-  public static List<String> loadLines(InputStream stream) throws IOException {
-    try (BufferedReader reader = new BufferedReader(new InputStreamReader(stream, StandardCharsets.UTF_8))) {
-      return reader.lines().collect(Collectors.toList());
     }
   }
 
